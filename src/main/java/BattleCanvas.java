@@ -493,8 +493,9 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
     private void startNewGame() {
         mainMenuItem = 6;
         this.continueAvailable = true;
+        this.gameStarted = true;
         this.scrollOffset = 0;
-        this.stage = 1;
+        this.stage = this.stageCursor;
         this.score = 0;
         this.lives = 4;
         this.bombs = 3;
@@ -739,10 +740,10 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
         } else {
             this.lastKey = keyCode;
             if (this.state == 1) {
-                if (this.titleTimer < 100) {
-                    this.titleTimer = 100;
-                } else if (this.titleTimer > 100 && this.titleTimer < 200) {
-                    this.titleTimer = 200;
+                if (this.titleTimer < 10) {
+                    this.titleTimer = 10;
+                } else if (this.titleTimer > 10 && this.titleTimer < 20) {
+                    this.titleTimer = 20;
                 }
             }
 
@@ -755,7 +756,6 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
                             switch (mainMenuItem) {
                                 case 1:
                                     this.setState(106);
-                                    this.gameStarted = true;
                                     break;
                                 case 2:
                                     try {

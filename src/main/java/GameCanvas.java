@@ -817,6 +817,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             } catch (Exception e) {}//nothing to do
 			
             repaint();
+            serviceRepaints();
         }
     }
 
@@ -1374,22 +1375,26 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
                         break;
                     case -4:
+                    case 54:
                         if(active) {
                             moveRight = true;
                         }
                         break;
                     case -3:
+                    case 52:
                         if(active) {
                             moveLeft = true;
                         }
                         break;
                     case -2:
+                    case 56:
 
                         if(active) {
                             moveDown = true;
                         }
                         break;
                     case -1:
+                    case 50:
                         if(active) {
                             moveUp = true;
                         }
@@ -1493,15 +1498,19 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 if(active) {
                     switch (n) {
                         case -4:
+                        case 54:
                             moveRight = false;
                             break;
                         case -3:
+                        case 52:
                             moveLeft = false;
                             break;
                         case -2:
+                        case 56:
                             moveDown = false;
                             break;
                         case -1:
+                        case 50:
                             moveUp = false;
                             break;
                        }
