@@ -1,11 +1,10 @@
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import java.io.PrintStream;
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
@@ -19,7 +18,7 @@ import org.microemu.app.Headless;
 final class Phone {
     private static final long TIMEOUT_MILLIS = 60000;
     /** What the canvases' paint threw: MicroEmulator only prints it. */
-    static final List<Throwable> paintErrors = new ArrayList<Throwable>();
+    static final List<Throwable> paintErrors = new CopyOnWriteArrayList<Throwable>();
 
     static {
         System.setErr(new PrintStream(System.err, true) {
@@ -79,8 +78,8 @@ final class Phone {
 
     void press(int... keys) throws Exception {
         for (int key : keys) {
-            canvas.getClass().getMethod("keyPressed", int.class).invoke(canvas, key);
-            canvas.getClass().getMethod("keyReleased", int.class).invoke(canvas, key);
+            hold(key);
+            release(key);
         }
     }
 
@@ -128,7 +127,6 @@ final class Phone {
 
     void waitFor(String field, Object value) throws Exception {
         waitUntil(field + " == " + value, () -> value.equals(get(field)));
-        assertEquals(value, get(field));
     }
 
     static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
