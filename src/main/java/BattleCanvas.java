@@ -869,6 +869,7 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
                             mainMenuItem = 1;
                             this.setState(2);
                             this.continueAvailable = false;
+                            this.gameStarted = false;
                     }
                     break;
                 case 15:
@@ -1366,6 +1367,7 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
                 mainMenuItem = 1;
                 this.setState(2);
                 this.continueAvailable = false;
+                this.gameStarted = false;
                 this.releaseStageImages();
                 return;
             }

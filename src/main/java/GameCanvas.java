@@ -813,7 +813,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             updateMusic();
 
             try {
-                Thread.sleep(1L);
+                Thread.sleep(20L);
             } catch (Exception e) {}//nothing to do
 			
             repaint();
@@ -1261,7 +1261,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
 
     private void updateMusic() {
-        if(musicOn) {
+        if(musicOn && active) {
             try {
                 player.setLoopCount(-1);
                 player.start();
@@ -1276,7 +1276,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             } catch(MediaException e) {
 
             }
-        } else {
+        } else if(active) {
             try {
                 player.setLoopCount(-1);
                 player.start();

@@ -146,6 +146,9 @@ public class GameMidletTest extends MidletTestBase {
         assertEquals(2, phone.state());
         assertEquals(1, phone.number("mainMenuItem"));
         assertEquals(false, phone.get("continueAvailable"));
+        chooseMenuItem(3);
+        phone.press(RIGHT_SOFT);
+        assertEquals(2, phone.state());
     }
 
     @Test
@@ -274,6 +277,10 @@ public class GameMidletTest extends MidletTestBase {
         assertEquals(false, phone.get("continueAvailable"));
         phone.press(LEFT);
         assertEquals(5, phone.number("mainMenuItem"));
+        chooseMenuItem(3);
+        assertEquals(10, phone.state());
+        phone.press(RIGHT_SOFT);
+        assertEquals(2, phone.state());
     }
 
     @Test

@@ -50,6 +50,7 @@ public class WeiHuZhanJiMainTest extends MidletTestBase {
         phone = Phone.start("WeiHuZhanJiMain");
         assertTrue(phone.canvas instanceof GameCanvas);
         assertEquals(Player.STARTED, GameCanvas.player.getState());
+        Phone.waitUntil("the first logo", () -> phone.number("loadProgress") > 100);
         int progress = phone.number("loadProgress");
         assumeTrue("still on the first logo", progress > 100 && progress < 190);
         phone.press(SELECT);
@@ -83,7 +84,13 @@ public class WeiHuZhanJiMainTest extends MidletTestBase {
     public void playMovesTheShipWithArrowsAndDigitsFiresAndBombs() throws Exception {
         startToMenu();
         play();
-        phone.set("lives", 99); // this fast loop loses lives quickly: keep the game going
+        phone.set("lives", 99);
+        long start = System.nanoTime();
+        int tick = phone.number("tick");
+        Thread.sleep(500);
+        int ticks = phone.number("tick") - tick;
+        long elapsedMillis = (System.nanoTime() - start) / 1000000;
+        assertTrue(ticks + " frames in " + elapsedMillis + " ms", ticks <= elapsedMillis / 20 + 1);
         holdUntilTheShipMoves(52, "playerX", -1);
         int x = phone.number("playerX");
         phone.waitFrames("tick", 3);
@@ -196,6 +203,7 @@ public class WeiHuZhanJiMainTest extends MidletTestBase {
         int tick = phone.number("tick");
         Thread.sleep(100);
         assertEquals(tick, phone.number("tick"));
+        assertFalse("the music while hidden", GameCanvas.player.getState() == Player.STARTED);
         display.setCurrent(phone.canvas);
         phone.waitFor("active", true);
         phone.waitFrames("tick", 5);
