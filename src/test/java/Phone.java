@@ -4,7 +4,9 @@ import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
@@ -84,11 +86,27 @@ final class Phone {
     }
 
     void hold(int key) throws Exception {
-        canvas.getClass().getMethod("keyPressed", int.class).invoke(canvas, key);
+        onEventThread("keyPressed", key);
     }
 
     void release(int key) throws Exception {
-        canvas.getClass().getMethod("keyReleased", int.class).invoke(canvas, key);
+        onEventThread("keyReleased", key);
+    }
+
+    /** Calls a key method of the canvas on the phone's event thread, as the phone does, so that no paint runs beside it. */
+    private void onEventThread(String method, int key) throws Exception {
+        if (MIDletBridge.getMIDletContext(midlet) == null) {
+            return; // the MIDlet has ended, and the phone hands it no more keys
+        }
+        CompletableFuture<Object> done = new CompletableFuture<Object>();
+        Display.getDisplay(midlet).callSerially(() -> {
+            try {
+                done.complete(canvas.getClass().getMethod(method, int.class).invoke(canvas, key));
+            } catch (Throwable thrown) {
+                done.completeExceptionally(thrown);
+            }
+        });
+        done.get(TIMEOUT_MILLIS, TimeUnit.MILLISECONDS);
     }
 
     int state() throws Exception {
