@@ -1929,15 +1929,15 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
                                     this.enemyHp[j] -= 30;
                                 }
                             }
+                        }
 
-                            if (this.boss != null && this.boss.active && Math.abs(this.shotY[i] / 10 - this.boss.posY) <= this.hitRangeX[this.stage] + 50) {
-                                if (this.frameCount % 5 == 0) {
-                                    this.boss.damageBoss(3);
-                                }
+                        if (this.boss != null && this.boss.active && Math.abs(this.shotY[i] / 10 - this.boss.posY) <= this.hitRangeX[this.stage] + 50) {
+                            if (this.frameCount % 5 == 0) {
+                                this.boss.damageBoss(3);
+                            }
 
-                                if (this.frameCount % 2 == 0 && this.boss.engaged) {
-                                    this.boss.hitThisFrame = true;
-                                }
+                            if (this.frameCount % 2 == 0 && this.boss.engaged) {
+                                this.boss.hitThisFrame = true;
                             }
                         }
                 }

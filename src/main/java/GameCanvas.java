@@ -2389,20 +2389,20 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 }
 
                             }
-
-                            if(boss == null || !boss.active || Math.abs(bulletY[idx] / 10 - boss.posY) > hitWidth[getStage(GameCanvas.this)] + 50)
-                                continue;
-
-
-                            if(tick % 5 == 0) {
-                                boss.takeDamage(3);
-                            }
-
-                            if(tick % 2 == 0 && boss.entered) {
-                                boss.mirrored = true;
-                            }
-
                         }
+
+                        if(boss == null || !boss.active || Math.abs(bulletY[idx] / 10 - boss.posY) > hitWidth[getStage(GameCanvas.this)] + 50)
+                            continue;
+
+
+                        if(tick % 5 == 0) {
+                            boss.takeDamage(3);
+                        }
+
+                        if(tick % 2 == 0 && boss.entered) {
+                            boss.mirrored = true;
+                        }
+
                         break;
 
                     default:

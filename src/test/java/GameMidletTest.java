@@ -155,7 +155,9 @@ public class GameMidletTest extends MidletTestBase {
     public void bossClearUnlocksAndSavesTheNextStageWhichARestartKeeps() throws Exception {
         startToMenu();
         playStage1();
-        bossWithHealthLeft(1);
+        Object boss = bossWithHealthLeft(1000);
+        flameBombTheBoss(boss, "engaged", "health", "shotActive", "shotType");
+        Phone.write(boss, "health", 1);
         Phone.waitUntil("the ship under the stage 1 boss", () -> {
             if (phone.number("playerX") > 100) {
                 phone.hold(LEFT);

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
 
@@ -28,5 +29,28 @@ public abstract class MidletTestBase {
             phone.press(RIGHT);
         }
         phone.press(SELECT);
+    }
+
+    /**
+     * Drops a bomb with weapon type 2, which sends three flames up the screen, and checks that each flame hurts the boss
+     * at most once a frame; the fields are named as in the canvas.
+     */
+    void flameBombTheBoss(Object boss, String enteredField, String healthField, String shotActiveField, String shotKindField) throws Exception {
+        Phone.waitUntil("the boss in and the ship back", () -> (Boolean) Phone.read(boss, enteredField) && (Boolean) phone.get("alive"));
+        phone.set("weaponType", 2);
+        int health = (Integer) Phone.read(boss, healthField);
+        phone.press(48);
+        assertTrue(phone.number("bombs") < 3);
+        Phone.waitUntil("the flames gone", () -> {
+            boolean[] active = (boolean[]) phone.get(shotActiveField);
+            for (int i = 0; i < active.length; i++) {
+                if (active[i] && ((int[]) phone.get(shotKindField))[i] == 5) {
+                    return false;
+                }
+            }
+            return true;
+        });
+        int lost = health - (Integer) Phone.read(boss, healthField);
+        assertTrue(lost + " health lost to the flames", lost < 150);
     }
 }

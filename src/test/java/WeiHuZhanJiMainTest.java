@@ -34,6 +34,7 @@ public class WeiHuZhanJiMainTest extends MidletTestBase {
         Phone.waitUntil("the wave pattern", () -> (Boolean) phone.get("patternLoaded"));
         phone.set("patternIndex", 80);
         Phone.waitUntil("the boss", () -> phone.get("boss") != null);
+        flameBombTheBoss(phone.get("boss"), "entered", "hp", "bulletActive", "bulletKind");
         Phone.write(phone.get("boss"), "hp", 1);
     }
 
