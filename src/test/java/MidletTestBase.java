@@ -43,8 +43,9 @@ public abstract class MidletTestBase {
         assertTrue(phone.number("bombs") < 3);
         Phone.waitUntil("the flames gone", () -> {
             boolean[] active = (boolean[]) phone.get(shotActiveField);
+            int[] kind = (int[]) phone.get(shotKindField);
             for (int i = 0; i < active.length; i++) {
-                if (active[i] && ((int[]) phone.get(shotKindField))[i] == 5) {
+                if (active[i] && kind[i] == 5) {
                     return false;
                 }
             }
