@@ -160,7 +160,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         public int attackPhase = 0;
 
         BossState() {
-            switch(getStage(GameCanvas.this)) {
+            switch(stage) {
                 case 1:
                     posX = 90;
                     posY = -80;
@@ -198,11 +198,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     attackPeriod = 372;
             }
 
-            spriteWidth = getStageOriginX(GameCanvas.this)[getStage(GameCanvas.this)];
-            spriteHeight = getStageOriginY(GameCanvas.this)[getStage(GameCanvas.this)];
+            spriteWidth = stageOriginX[stage];
+            spriteHeight = stageOriginY[stage];
 
             try{
-                sprite = Image.createImage("/boss_" + getStage(GameCanvas.this) + ".png");
+                sprite = Image.createImage("/boss_" + stage + ".png");
             }
             catch (Exception e){
             }
@@ -214,9 +214,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     spriteWidth, spriteHeight);
 
             if(active) {
-                switch(getStage(GameCanvas.this)) {
+                switch(stage) {
                     case 1:
-                    if(getAnimFrame(GameCanvas.this) % 8 < 4) {
+                    if(animFrame % 8 < 4) {
 
                             if(!mirrored) {
                                 graphics.drawImage(sprite, posX - spriteWidth / 2, posY - spriteHeight / 2, 20);
@@ -224,9 +224,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 graphics.drawImage(sprite, posX - spriteWidth / 2 * 3, posY - spriteHeight / 2, 20);
                             }
 
-                            setAnimFrame(GameCanvas.this, getAnimFrame(GameCanvas.this) + 1);
+                            ++animFrame;
 
-                        } else if(getAnimFrame(GameCanvas.this) % 8 >= 4) {
+                        } else if(animFrame % 8 >= 4) {
 
                             if(!mirrored) {
                                 graphics.drawImage(sprite, posX - spriteWidth / 2 * 5, posY - spriteHeight / 2, 20);
@@ -234,7 +234,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 graphics.drawImage(sprite, posX - spriteWidth / 2 * 7, posY - spriteHeight / 2, 20);
                             }
 
-                            setAnimFrame(GameCanvas.this, getAnimFrame(GameCanvas.this) + 1);
+                            ++animFrame;
                         }
                         
                         mirrored = false;
@@ -249,7 +249,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             graphics.drawImage(sprite, posX - spriteWidth / 2 * 3, posY - spriteHeight / 2, 20);
                         }
 
-                        setAnimFrame(GameCanvas.this, getAnimFrame(GameCanvas.this) + 1);
+                        ++animFrame;
 
                         mirrored = false;
                         break;
@@ -263,7 +263,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 graphics.drawImage(sprite, posX - spriteWidth / 2 - spriteWidth, posY - spriteHeight / 2, 20);
                             }
 
-                            setAnimFrame(GameCanvas.this, getAnimFrame(GameCanvas.this) + 1);
+                            ++animFrame;
                         } else {
                             graphics.drawImage(sprite, posX - spriteWidth / 2 - spriteWidth * 2, posY - spriteHeight / 2, 20);
 
@@ -271,7 +271,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 graphics.drawImage(sprite, posX - spriteWidth / 2 - spriteWidth * 3, posY - spriteHeight / 2, 20);
                             }
 
-                            setAnimFrame(GameCanvas.this, getAnimFrame(GameCanvas.this) + 1);
+                            ++animFrame;
                         }
 
                         mirrored = false;
@@ -283,7 +283,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 graphics.drawImage(sprite, posX - spriteWidth / 2, posY - spriteHeight / 2, 20);
             }
 
-            graphics.setClip(0, 0, getScreenWidth(GameCanvas.this), getScreenHeight(GameCanvas.this));
+            graphics.setClip(0, 0, screenWidth, screenHeight);
         }
 
         public final void drawEffects(Graphics graphics) {
@@ -315,13 +315,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 if(posY >= 50) {
                     entered = true;
 
-                    switch(getStage(GameCanvas.this)) {
+                    switch(stage) {
                         case 1:
                             if(posY == 50) {
                                 velY = 1;
                             }
 
-                            if(posY == getScreenHeight(GameCanvas.this) / 2) {
+                            if(posY == screenHeight / 2) {
                                 velY = -2;
                             }
                             break;
@@ -350,7 +350,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 velY = 1;
                             }
 
-                            if(posY == getScreenHeight(GameCanvas.this) / 2) {
+                            if(posY == screenHeight / 2) {
                                 velY = -2;
                             }
                             break;
@@ -373,7 +373,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             break;
                     }
 
-                    if(getTick(GameCanvas.this) % 3 == 0) {
+                    if(tick % 3 == 0) {
                         posX += velX;
                         posY += velY;
                     }
@@ -412,7 +412,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     case 2:
 
                         if(hp >= maxHp / 2) {
-                            if(getBoss(GameCanvas.this).attackTick >= 100 && getBoss(GameCanvas.this).attackTick < 106) {
+                            if(boss.attackTick >= 100 && boss.attackTick < 106) {
                                 int n1 = attackTick - 100;
 
                                 spawnEffect(1, posX, posY, -n1 * 10, -60);
@@ -426,16 +426,16 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 spawnEffect(1, posX, posY, 60 + n1 * 7, 60 - n1 * 7);
                             }
                         } else {
-                            if(getBoss(GameCanvas.this).attackTick >= 100 && getBoss(GameCanvas.this).attackTick < 120) {
+                            if(boss.attackTick >= 100 && boss.attackTick < 120) {
 
-                                n = Math.abs(getRandom(GameCanvas.this).nextInt() % 16) + 16;
-                                spawnEffect(0, posX - 12, posY + 12, getCosTable(GameCanvas.this)[n] * 3, getSinTable(GameCanvas.this)[n] * 3);
+                                n = Math.abs(random.nextInt() % 16) + 16;
+                                spawnEffect(0, posX - 12, posY + 12, cosTable[n] * 3, sinTable[n] * 3);
 
-                                n = Math.abs(getRandom(GameCanvas.this).nextInt() % 16) + 16;
-                                spawnEffect(0, posX, posY + 6, getCosTable(GameCanvas.this)[n] * 3, getSinTable(GameCanvas.this)[n] * 3);
+                                n = Math.abs(random.nextInt() % 16) + 16;
+                                spawnEffect(0, posX, posY + 6, cosTable[n] * 3, sinTable[n] * 3);
 
-                                n = Math.abs(getRandom(GameCanvas.this).nextInt() % 16) + 16;
-                                spawnEffect(0, posX + 12, posY + 12, getCosTable(GameCanvas.this)[n] * 3, getSinTable(GameCanvas.this)[n] * 3);
+                                n = Math.abs(random.nextInt() % 16) + 16;
+                                spawnEffect(0, posX + 12, posY + 12, cosTable[n] * 3, sinTable[n] * 3);
                             }
                         }
 
@@ -451,13 +451,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         }
 
                         if(hp >= maxHp / 2) {
-                            spawnEffect(5, posX, posY, getCosTable(GameCanvas.this)[n2 * 2 + 16] * 4, getSinTable(GameCanvas.this)[n2 * 2 + 16] * 4);
-                            spawnEffect(5, posX, posY, -getCosTable(GameCanvas.this)[n2 * 2 + 16] * 4, getSinTable(GameCanvas.this)[n2 * 2 + 16] * 4);
+                            spawnEffect(5, posX, posY, cosTable[n2 * 2 + 16] * 4, sinTable[n2 * 2 + 16] * 4);
+                            spawnEffect(5, posX, posY, -cosTable[n2 * 2 + 16] * 4, sinTable[n2 * 2 + 16] * 4);
                         } else {
-                            spawnEffect(5, posX - 22, posY + 20, getCosTable(GameCanvas.this)[n2 * 2 + 16] * 6, getSinTable(GameCanvas.this)[n2 * 2 + 16] * 6);
-                            spawnEffect(5, posX - 22, posY + 20, -getCosTable(GameCanvas.this)[n2 * 2 + 16] * 6, getSinTable(GameCanvas.this)[n2 * 2 + 16] * 6);
-                            spawnEffect(5, posX + 22, posY + 20, getCosTable(GameCanvas.this)[n2 * 2 + 16] * 6, getSinTable(GameCanvas.this)[n2 * 2 + 16] * 6);
-                            spawnEffect(5, posX + 22, posY + 20, -getCosTable(GameCanvas.this)[n2 * 2 + 16] * 6, getSinTable(GameCanvas.this)[n2 * 2 + 16] * 6);
+                            spawnEffect(5, posX - 22, posY + 20, cosTable[n2 * 2 + 16] * 6, sinTable[n2 * 2 + 16] * 6);
+                            spawnEffect(5, posX - 22, posY + 20, -cosTable[n2 * 2 + 16] * 6, sinTable[n2 * 2 + 16] * 6);
+                            spawnEffect(5, posX + 22, posY + 20, cosTable[n2 * 2 + 16] * 6, sinTable[n2 * 2 + 16] * 6);
+                            spawnEffect(5, posX + 22, posY + 20, -cosTable[n2 * 2 + 16] * 6, sinTable[n2 * 2 + 16] * 6);
                         }
 
                         break;
@@ -465,13 +465,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
                         if(hp >= maxHp / 2 && attackTick % 6 == 0) {
                             for(n = 2; n <= 12; n+=2) {
-                                spawnEffect(0, posX - 9, posY - 4, getCosTable(GameCanvas.this)[n + 16] * 6, getSinTable(GameCanvas.this)[n + 16] * 6);
-                                spawnEffect(0, posX + 9, posY - 4, -getCosTable(GameCanvas.this)[n + 16] * 6, getSinTable(GameCanvas.this)[n + 16] * 6);
+                                spawnEffect(0, posX - 9, posY - 4, cosTable[n + 16] * 6, sinTable[n + 16] * 6);
+                                spawnEffect(0, posX + 9, posY - 4, -cosTable[n + 16] * 6, sinTable[n + 16] * 6);
                             }
                         } else if(hp < maxHp / 2) {
                             for(n = 2; n <= 12; n+=2) {
-                                spawnEffect(1, posX - 9, posY - 4, getCosTable(GameCanvas.this)[n + 16] * 8, getSinTable(GameCanvas.this)[n + 16] * 8);
-                                spawnEffect(1, posX + 9, posY - 4, -getCosTable(GameCanvas.this)[n + 16] * 8, getSinTable(GameCanvas.this)[n + 16] * 8);
+                                spawnEffect(1, posX - 9, posY - 4, cosTable[n + 16] * 8, sinTable[n + 16] * 8);
+                                spawnEffect(1, posX + 9, posY - 4, -cosTable[n + 16] * 8, sinTable[n + 16] * 8);
                             }
                         }
                         break;
@@ -515,8 +515,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         } else {
                             n = (attackTick - 0) % 32;
 
-                            spawnEffect(1, posX, posY, getCosTable(GameCanvas.this)[n] * 4, getSinTable(GameCanvas.this)[n] * 4);
-                            spawnEffect(1, posX, posY, -getCosTable(GameCanvas.this)[n] * 4, getSinTable(GameCanvas.this)[n] * 4);
+                            spawnEffect(1, posX, posY, cosTable[n] * 4, sinTable[n] * 4);
+                            spawnEffect(1, posX, posY, -cosTable[n] * 4, sinTable[n] * 4);
                         }
 
                         break;
@@ -527,14 +527,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             spawnEffect(7, posX, posY + 50, 0, 40);
 
                             for(n = 0; n < 9; ++n) {
-                                spawnEffect(5, posX - 32, posY, -getCosTable(GameCanvas.this)[n * 2 + 16] * 6, getSinTable(GameCanvas.this)[n * 2 + 16] * 6);
-                                spawnEffect(5, posX + 32, posY, -getCosTable(GameCanvas.this)[n * 2 + 16] * 6, getSinTable(GameCanvas.this)[n * 2 + 16] * 6);
+                                spawnEffect(5, posX - 32, posY, -cosTable[n * 2 + 16] * 6, sinTable[n * 2 + 16] * 6);
+                                spawnEffect(5, posX + 32, posY, -cosTable[n * 2 + 16] * 6, sinTable[n * 2 + 16] * 6);
                             }
                         }
 
                         break;
                     case 7:
-                        if(getBoss(GameCanvas.this).attackTick >= 80 && getBoss(GameCanvas.this).attackTick < 86) {
+                        if(boss.attackTick >= 80 && boss.attackTick < 86) {
                             n2 = attackTick - 80;
 
                             spawnEffect(1, posX, posY, n2 * 10, -60);
@@ -546,7 +546,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             spawnEffect(1, posX, posY, 60 - n2 * 7, 60 + n2 * 7);
                             spawnEffect(1, posX, posY, -60 + n2 * 7, -60 - n2 * 7);
                             spawnEffect(1, posX, posY, -60 - n2 * 7, 60 - n2 * 7);
-                        } else if(getBoss(GameCanvas.this).attackTick >= 90 && getBoss(GameCanvas.this).attackTick < 96) {
+                        } else if(boss.attackTick >= 90 && boss.attackTick < 96) {
 
                             n2 = attackTick - 90;
 
@@ -559,7 +559,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             spawnEffect(1, posX, posY, -60 + n2 * 7, 60 + n2 * 7);
                             spawnEffect(1, posX, posY, 60 - n2 * 7, -60 - n2 * 7);
                             spawnEffect(1, posX, posY, 60 + n2 * 7, 60 - n2 * 7);
-                        } else if(getBoss(GameCanvas.this).attackTick >= 100 && getBoss(GameCanvas.this).attackTick < 106) {
+                        } else if(boss.attackTick >= 100 && boss.attackTick < 106) {
                             n2 = attackTick - 100;
 
                             spawnEffect(1, posX, posY, n2 * 10, -60);
@@ -571,7 +571,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             spawnEffect(1, posX, posY, 60 - n2 * 7, 60 + n2 * 7);
                             spawnEffect(1, posX, posY, -60 + n2 * 7, -60 - n2 * 7);
                             spawnEffect(1, posX, posY, -60 - n2 * 7, 60 - n2 * 7);
-                        } else if(getBoss(GameCanvas.this).attackTick >= 110 && getBoss(GameCanvas.this).attackTick < 116) {
+                        } else if(boss.attackTick >= 110 && boss.attackTick < 116) {
                             n2 = attackTick - 110;
 
                             spawnEffect(1, posX, posY, -n2 * 10, -60);
@@ -590,66 +590,66 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         if(hp >= maxHp / 2) {
                             if(attackTick >= 150 && attackTick < 160) {
                                 n2 = attackTick - 150;
-                                spawnEffect(1, posX, posY, -getCosTable(GameCanvas.this)[n2 * 2 + 16] * 6, getSinTable(GameCanvas.this)[n2 * 2 + 16] * 6);
+                                spawnEffect(1, posX, posY, -cosTable[n2 * 2 + 16] * 6, sinTable[n2 * 2 + 16] * 6);
                             }
 
                             if(attackTick >= 160 && attackTick < 170) {
                                 n2 = attackTick - 160;
-                                spawnEffect(1, posX, posY, getCosTable(GameCanvas.this)[n2 * 2 + 16] * 6, getSinTable(GameCanvas.this)[n2 * 2 + 16] * 6);
+                                spawnEffect(1, posX, posY, cosTable[n2 * 2 + 16] * 6, sinTable[n2 * 2 + 16] * 6);
                             }
 
                             if(attackTick >= 170 && attackTick < 180) {
                                 n2 = attackTick - 170;
-                                spawnEffect(1, posX, posY, -getCosTable(GameCanvas.this)[n2 * 2 + 16] * 6, getSinTable(GameCanvas.this)[n2 * 2 + 16] * 6);
+                                spawnEffect(1, posX, posY, -cosTable[n2 * 2 + 16] * 6, sinTable[n2 * 2 + 16] * 6);
                             }
 
                             if(attackTick >= 180 && attackTick < 190) {
                                 n2 = attackTick - 180;
-                                spawnEffect(1, posX, posY, getCosTable(GameCanvas.this)[n2 * 2 + 16] * 6, getSinTable(GameCanvas.this)[n2 * 2 + 16] * 6);
+                                spawnEffect(1, posX, posY, cosTable[n2 * 2 + 16] * 6, sinTable[n2 * 2 + 16] * 6);
                             }
                         } else {
                             if(attackTick >= 150 && attackTick < 160) {
                                 n2 = attackTick - 150;
-                                spawnEffect(1, posX - 25, posY + 25, -getCosTable(GameCanvas.this)[n2 * 2 + 16] * 6, getSinTable(GameCanvas.this)[n2 * 2 + 16] * 6);
-                                spawnEffect(1, posX + 25, posY + 25, getCosTable(GameCanvas.this)[n2 * 2 + 16] * 6, getSinTable(GameCanvas.this)[n2 * 2 + 16] * 6);
+                                spawnEffect(1, posX - 25, posY + 25, -cosTable[n2 * 2 + 16] * 6, sinTable[n2 * 2 + 16] * 6);
+                                spawnEffect(1, posX + 25, posY + 25, cosTable[n2 * 2 + 16] * 6, sinTable[n2 * 2 + 16] * 6);
                             }
 
                             if(attackTick >= 160 && attackTick < 170) {
                                 n2 = attackTick - 160;
-                                spawnEffect(1, posX - 25, posY + 25, getCosTable(GameCanvas.this)[n2 * 2 + 16] * 6, getSinTable(GameCanvas.this)[n2 * 2 + 16] * 6);
-                                spawnEffect(1, posX + 25, posY + 25, -getCosTable(GameCanvas.this)[n2 * 2 + 16] * 6, getSinTable(GameCanvas.this)[n2 * 2 + 16] * 6);
+                                spawnEffect(1, posX - 25, posY + 25, cosTable[n2 * 2 + 16] * 6, sinTable[n2 * 2 + 16] * 6);
+                                spawnEffect(1, posX + 25, posY + 25, -cosTable[n2 * 2 + 16] * 6, sinTable[n2 * 2 + 16] * 6);
                             }
 
                             if(attackTick >= 170 && attackTick < 180) {
                                 n2 = attackTick - 170;
-                                spawnEffect(1, posX - 25, posY + 25, -getCosTable(GameCanvas.this)[n2 * 2 + 16] * 6, getSinTable(GameCanvas.this)[n2 * 2 + 16] * 6);
-                                spawnEffect(1, posX + 25, posY + 25, getCosTable(GameCanvas.this)[n2 * 2 + 16] * 6, getSinTable(GameCanvas.this)[n2 * 2 + 16] * 6);
+                                spawnEffect(1, posX - 25, posY + 25, -cosTable[n2 * 2 + 16] * 6, sinTable[n2 * 2 + 16] * 6);
+                                spawnEffect(1, posX + 25, posY + 25, cosTable[n2 * 2 + 16] * 6, sinTable[n2 * 2 + 16] * 6);
                             }
 
                             if(attackTick >= 180 && attackTick < 190) {
                                 n2 = attackTick - 180;
-                                spawnEffect(1, posX - 25, posY + 25, getCosTable(GameCanvas.this)[n2 * 2 + 16] * 6, getSinTable(GameCanvas.this)[n2 * 2 + 16] * 6);
-                                spawnEffect(1, posX + 25, posY + 25, -getCosTable(GameCanvas.this)[n2 * 2 + 16] * 6, getSinTable(GameCanvas.this)[n2 * 2 + 16] * 6);
+                                spawnEffect(1, posX - 25, posY + 25, cosTable[n2 * 2 + 16] * 6, sinTable[n2 * 2 + 16] * 6);
+                                spawnEffect(1, posX + 25, posY + 25, -cosTable[n2 * 2 + 16] * 6, sinTable[n2 * 2 + 16] * 6);
                             }
                         }
 
                         break;
                     case 9:
-                        int n3 = Math.abs(getRandom(GameCanvas.this).nextInt() % 16) + 16;
-                        spawnEffect(6, posX, posY, getCosTable(GameCanvas.this)[n3] * 8, getSinTable(GameCanvas.this)[n3] * 8);
+                        int n3 = Math.abs(random.nextInt() % 16) + 16;
+                        spawnEffect(6, posX, posY, cosTable[n3] * 8, sinTable[n3] * 8);
 
-                        n3 = Math.abs(getRandom(GameCanvas.this).nextInt() % 16) + 16;
-                        spawnEffect(6, posX, posY, getCosTable(GameCanvas.this)[n3] * 8, getSinTable(GameCanvas.this)[n3] * 8);
+                        n3 = Math.abs(random.nextInt() % 16) + 16;
+                        spawnEffect(6, posX, posY, cosTable[n3] * 8, sinTable[n3] * 8);
 
-                        n3 = Math.abs(getRandom(GameCanvas.this).nextInt() % 16) + 16;
-                        spawnEffect(6, posX, posY, getCosTable(GameCanvas.this)[n3] * 8, getSinTable(GameCanvas.this)[n3] * 8);
+                        n3 = Math.abs(random.nextInt() % 16) + 16;
+                        spawnEffect(6, posX, posY, cosTable[n3] * 8, sinTable[n3] * 8);
                         break;
                     case 10:
 
                         if(hp >= maxHp / 3 * 2) {
-                            n2 = Math.abs(getRandom(GameCanvas.this).nextInt() % 16) + 16;
+                            n2 = Math.abs(random.nextInt() % 16) + 16;
 
-                            spawnEffect(5, posX, posY, getCosTable(GameCanvas.this)[n2] * 4, getSinTable(GameCanvas.this)[n2] * 4);
+                            spawnEffect(5, posX, posY, cosTable[n2] * 4, sinTable[n2] * 4);
 
                             int[] offsets = new int[]{attackTick - 40, attackTick - 70, attackTick - 120, attackTick - 150};
 
@@ -680,28 +680,28 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
                         if(hp >= maxHp / 3 && hp < maxHp / 3 * 2) {
                             if((n = attackTick - 40) % 20 == 0) {
-                                setAimVector(GameCanvas.this, computeAimVector(posX, posY, getPlayerX(GameCanvas.this), getPlayerY(GameCanvas.this), 4));
-                                spawnEffect(3, posX, posY, getAimVector(GameCanvas.this)[0], getAimVector(GameCanvas.this)[1]);
+                                aimVector = computeAimVector(posX, posY, playerX, playerY, 4);
+                                spawnEffect(3, posX, posY, aimVector[0], aimVector[1]);
                             }
                         }
 
                         if(hp <= maxHp / 3 && (n = attackTick - 40) % 20 == 0) {
-                            setAimVector(GameCanvas.this, computeAimVector(posX, posY, 0, getScreenHeight(GameCanvas.this) - 40, 4));
-                            spawnEffect(3, posX, posY, getAimVector(GameCanvas.this)[0], getAimVector(GameCanvas.this)[1]);
-                            setAimVector(GameCanvas.this, computeAimVector(posX, posY, getScreenWidth(GameCanvas.this), getScreenHeight(GameCanvas.this) - 40, 4));
-                            spawnEffect(3, posX, posY, getAimVector(GameCanvas.this)[0], getAimVector(GameCanvas.this)[1]);
+                            aimVector = computeAimVector(posX, posY, 0, screenHeight - 40, 4);
+                            spawnEffect(3, posX, posY, aimVector[0], aimVector[1]);
+                            aimVector = computeAimVector(posX, posY, screenWidth, screenHeight - 40, 4);
+                            spawnEffect(3, posX, posY, aimVector[0], aimVector[1]);
                         }
                         break;
                     case 11:
                         if(hp >= maxHp / 3) {
 
                             if((n = attackTick - 120) % 10 == 0) {
-                                if(getPlayerX(GameCanvas.this) >= posX) {
-                                    setAimVector(GameCanvas.this, computeAimVector(posX, posY, getScreenWidth(GameCanvas.this) / 3, getScreenHeight(GameCanvas.this), 4));
-                                    spawnEffect(4, posX, posY, getAimVector(GameCanvas.this)[0], getAimVector(GameCanvas.this)[1]);
+                                if(playerX >= posX) {
+                                    aimVector = computeAimVector(posX, posY, screenWidth / 3, screenHeight, 4);
+                                    spawnEffect(4, posX, posY, aimVector[0], aimVector[1]);
                                 } else {
-                                    setAimVector(GameCanvas.this, computeAimVector(posX, posY, getScreenWidth(GameCanvas.this) / 3 * 2, getScreenHeight(GameCanvas.this), 4));
-                                    spawnEffect(4, posX, posY, getAimVector(GameCanvas.this)[0], getAimVector(GameCanvas.this)[1]);
+                                    aimVector = computeAimVector(posX, posY, screenWidth / 3 * 2, screenHeight, 4);
+                                    spawnEffect(4, posX, posY, aimVector[0], aimVector[1]);
                                 }
                             }
 
@@ -725,16 +725,16 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         public final void onDeath() {
             if(!dead) {
                 active = false;
-                setScore(GameCanvas.this, getScore(GameCanvas.this) + scoreValue);
-                setBossFlash(GameCanvas.this, true);
-                setFlashFrames(GameCanvas.this, 40);
+                score += scoreValue;
+                bossFlash = true;
+                flashFrames = 40;
             }
 
             dead = true;
 
             if(hitFlash == 39) {
-                setBossDying(GameCanvas.this, true);
-                setPhase(GameCanvas.this, 100);
+                bossDying = true;
+                phase = 100;
             }
         }
     }
@@ -892,7 +892,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     }
 
                     if(phase == 0) {
-                        if(getStage(GameCanvas.this) < 4) {
+                        if(stage < 4) {
                             state = 12;
                         } else {
                             state = 13;
@@ -1202,7 +1202,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 }
             }
 
-            switch(getStage(GameCanvas.this)) {
+            switch(stage) {
                 case 1:
                     if(boss.attackTick > 0 && boss.attackTick < 20) {
                         boss.fire(0);
@@ -1418,7 +1418,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 switch(n) {
 
                     case -6:
-                        if(getStage(GameCanvas.this) >= 4) {
+                        if(stage >= 4) {
                             state = 13;
                         } else {
                             stage += 1;
@@ -2268,7 +2268,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 }
             }
 
-            if(boss != null && boss.active && Math.abs(playerX - boss.posX) <= hitWidth[getStage(GameCanvas.this)] && boss.posY <= playerY) {
+            if(boss != null && boss.active && Math.abs(playerX - boss.posX) <= hitWidth[stage] && boss.posY <= playerY) {
 
                 laserReach = playerY - boss.posY;
                 boss.takeDamage(weaponLevel);
@@ -2303,7 +2303,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             }
                         }
 
-                        if(boss != null && boss.active && Math.abs(bulletX[idx] / 10 - boss.posX) <= hitWidth[getStage(GameCanvas.this)] && Math.abs(bulletY[idx] / 10 - boss.posY) <= hitHeight[getStage(GameCanvas.this)]) {
+                        if(boss != null && boss.active && Math.abs(bulletX[idx] / 10 - boss.posX) <= hitWidth[stage] && Math.abs(bulletY[idx] / 10 - boss.posY) <= hitHeight[stage]) {
 
                             bulletActive[idx] = false;
                             boss.takeDamage(6);
@@ -2334,7 +2334,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             }
                         }
 
-                        if(boss != null && boss.active && Math.abs(bulletX[idx] / 10 - boss.posX) <= hitWidth[getStage(GameCanvas.this)] && Math.abs(bulletY[idx] / 10 - boss.posY) <= hitHeight[getStage(GameCanvas.this)]) {
+                        if(boss != null && boss.active && Math.abs(bulletX[idx] / 10 - boss.posX) <= hitWidth[stage] && Math.abs(bulletY[idx] / 10 - boss.posY) <= hitHeight[stage]) {
 
                             bulletActive[idx] = false;
                             boss.takeDamage(60);
@@ -2362,7 +2362,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             }
                         }
 
-                        if(boss != null && boss.active && Math.abs(bulletX[idx] / 10 - boss.posX) <= hitWidth[getStage(GameCanvas.this)] && Math.abs(bulletY[idx] / 10 - boss.posY) <= hitHeight[getStage(GameCanvas.this)]) {
+                        if(boss != null && boss.active && Math.abs(bulletX[idx] / 10 - boss.posX) <= hitWidth[stage] && Math.abs(bulletY[idx] / 10 - boss.posY) <= hitHeight[stage]) {
 
 
                             boss.takeDamage(60);
@@ -2391,7 +2391,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             }
                         }
 
-                        if(boss == null || !boss.active || Math.abs(bulletY[idx] / 10 - boss.posY) > hitWidth[getStage(GameCanvas.this)] + 50)
+                        if(boss == null || !boss.active || Math.abs(bulletY[idx] / 10 - boss.posY) > hitWidth[stage] + 50)
                             continue;
 
 
@@ -2554,7 +2554,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     // Each stage plays one wave id per 30 ticks; 0 leaves a gap, 16 drops weapon items.
     private void spawnFromPattern() {
         if(!patternLoaded) {
-            switch(getStage(GameCanvas.this)) {
+            switch(stage) {
                 case 1:
                     spawnPattern = new int[] {
                         16, 0, 2, 0, 3, 0, 0, 0, 5, 0,
@@ -4002,93 +4002,4 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     private static void printLog(String text) {
         System.out.println(text);
     }
-
-    public static int getStage(GameCanvas obj) {
-        return obj.stage;
-    }
-
-    public static int[] getStageOriginX(GameCanvas obj) {
-        return obj.stageOriginX;
-    }
-
-    public static int[] getStageOriginY(GameCanvas obj) {
-        return obj.stageOriginY;
-    }
-
-    public static int getAnimFrame(GameCanvas obj) {
-        return obj.animFrame;
-    }
-
-    public static void setAnimFrame(GameCanvas obj, int frame) {
-        obj.animFrame = frame;
-    }
-
-    public static int getScreenWidth(GameCanvas obj) {
-        return obj.screenWidth;
-    }
-
-    public static int getScreenHeight(GameCanvas obj) {
-        return obj.screenHeight;
-    }
-
-    public static int getTick(GameCanvas obj) {
-        return obj.tick;
-    }
-
-    public static BossState getBoss(GameCanvas obj) {
-        return obj.boss;
-    }
-
-    public static Random getRandom(GameCanvas obj) {
-        return obj.random;
-    }
-
-    public static int[] getCosTable(GameCanvas obj) {
-        return obj.cosTable;
-    }
-
-    public static int[] getSinTable(GameCanvas obj) {
-        return obj.sinTable;
-    }
-
-    public static int getPlayerX(GameCanvas obj) {
-        return obj.playerX;
-    }
-
-    public static int getPlayerY(GameCanvas obj) {
-        return obj.playerY;
-    }
-
-    public static void setAimVector(GameCanvas obj, int[] v) {
-        obj.aimVector = v;
-    }
-
-    public static int[] getAimVector(GameCanvas obj) {
-        return obj.aimVector;
-    }
-
-    public static int getScore(GameCanvas obj) {
-        return obj.score;
-    }
-
-    public static void setScore(GameCanvas obj, int score) {
-        obj.score = score;
-    }
-
-    public static void setBossFlash(GameCanvas obj, boolean is) {
-        obj.bossFlash = is;
-    }
-
-    public static void setFlashFrames(GameCanvas obj, int frames) {
-        obj.flashFrames = frames;
-    }
-
-    public static void setBossDying(GameCanvas obj, boolean is) {
-        obj.bossDying = is;
-    }
-
-    public static void setPhase(GameCanvas obj, int phase) {
-        obj.phase = phase;
-    }
-
 }
