@@ -292,16 +292,16 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 drawBossBombEffect(graphics, hitFlash, posX + 20, posY - 20);
                 drawBossBombEffect(graphics, hitFlash, posX, posY);
             } else {
-                int n = hitFlash - 20;
+                int smallBlastStep = hitFlash - 20;
 
-                drawBombEffect(graphics, n, posX - n * 2, posY - n * 2);
-                drawBombEffect(graphics, n, posX, posY - n * 2);
-                drawBombEffect(graphics, n, posX + n * 2, posY - n * 2);
-                drawBombEffect(graphics, n, posX - n * 2, posY);
-                drawBombEffect(graphics, n, posX + n * 2, posY);
-                drawBombEffect(graphics, n, posX - n * 2, posY + n * 2);
-                drawBombEffect(graphics, n, posX, posY + n * 2);
-                drawBombEffect(graphics, n, posX + n * 2, posY + n * 2);
+                drawBombEffect(graphics, smallBlastStep, posX - smallBlastStep * 2, posY - smallBlastStep * 2);
+                drawBombEffect(graphics, smallBlastStep, posX, posY - smallBlastStep * 2);
+                drawBombEffect(graphics, smallBlastStep, posX + smallBlastStep * 2, posY - smallBlastStep * 2);
+                drawBombEffect(graphics, smallBlastStep, posX - smallBlastStep * 2, posY);
+                drawBombEffect(graphics, smallBlastStep, posX + smallBlastStep * 2, posY);
+                drawBombEffect(graphics, smallBlastStep, posX - smallBlastStep * 2, posY + smallBlastStep * 2);
+                drawBombEffect(graphics, smallBlastStep, posX, posY + smallBlastStep * 2);
+                drawBombEffect(graphics, smallBlastStep, posX + smallBlastStep * 2, posY + smallBlastStep * 2);
             }
         }
 
@@ -381,9 +381,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             }
         }
 
-        public final void fire(int n) {
+        public final void fire(int patternId) {
             if(active) {
-                switch(n) {
+                int spinStep;
+                switch(patternId) {
                     case 0:
 
                         if(attackTick % 8 == 4) {
@@ -413,65 +414,65 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
                         if(hp >= maxHp / 2) {
                             if(boss.attackTick >= 100 && boss.attackTick < 106) {
-                                int n1 = attackTick - 100;
+                                spinStep = attackTick - 100;
 
-                                spawnEffect(1, posX, posY, -n1 * 10, -60);
-                                spawnEffect(1, posX, posY, n1 * 10, 60);
-                                spawnEffect(1, posX, posY, -60, n1 * 10);
-                                spawnEffect(1, posX, posY, 60, -n1 * 10);
+                                spawnEffect(1, posX, posY, -spinStep * 10, -60);
+                                spawnEffect(1, posX, posY, spinStep * 10, 60);
+                                spawnEffect(1, posX, posY, -60, spinStep * 10);
+                                spawnEffect(1, posX, posY, 60, -spinStep * 10);
 
-                                spawnEffect(1, posX, posY, -60 - n1 * 7, -60 + n1 * 7);
-                                spawnEffect(1, posX, posY, -60 + n1 * 7, 60 + n1 * 7);
-                                spawnEffect(1, posX, posY, 60 - n1 * 7, -60 - n1 * 7);
-                                spawnEffect(1, posX, posY, 60 + n1 * 7, 60 - n1 * 7);
+                                spawnEffect(1, posX, posY, -60 - spinStep * 7, -60 + spinStep * 7);
+                                spawnEffect(1, posX, posY, -60 + spinStep * 7, 60 + spinStep * 7);
+                                spawnEffect(1, posX, posY, 60 - spinStep * 7, -60 - spinStep * 7);
+                                spawnEffect(1, posX, posY, 60 + spinStep * 7, 60 - spinStep * 7);
                             }
                         } else {
                             if(boss.attackTick >= 100 && boss.attackTick < 120) {
 
-                                n = Math.abs(random.nextInt() % 16) + 16;
-                                spawnEffect(0, posX - 12, posY + 12, cosTable[n] * 3, sinTable[n] * 3);
+                                spinStep = Math.abs(random.nextInt() % 16) + 16;
+                                spawnEffect(0, posX - 12, posY + 12, cosTable[spinStep] * 3, sinTable[spinStep] * 3);
 
-                                n = Math.abs(random.nextInt() % 16) + 16;
-                                spawnEffect(0, posX, posY + 6, cosTable[n] * 3, sinTable[n] * 3);
+                                spinStep = Math.abs(random.nextInt() % 16) + 16;
+                                spawnEffect(0, posX, posY + 6, cosTable[spinStep] * 3, sinTable[spinStep] * 3);
 
-                                n = Math.abs(random.nextInt() % 16) + 16;
-                                spawnEffect(0, posX + 12, posY + 12, cosTable[n] * 3, sinTable[n] * 3);
+                                spinStep = Math.abs(random.nextInt() % 16) + 16;
+                                spawnEffect(0, posX + 12, posY + 12, cosTable[spinStep] * 3, sinTable[spinStep] * 3);
                             }
                         }
 
 
                         break;
                     case 3:
-                        int n2 = 0;
+                        spinStep = 0;
 
                         if(attackTick >= 0 && attackTick < 20) {
-                            n2 = attackTick >> 1;
+                            spinStep = attackTick >> 1;
                         } else if(attackTick >= 20 && attackTick < 40) {
-                            n2 = attackTick - 20 >> 1;
+                            spinStep = attackTick - 20 >> 1;
                         }
 
                         if(hp >= maxHp / 2) {
-                            spawnEffect(5, posX, posY, cosTable[n2 * 2 + 16] * 4, sinTable[n2 * 2 + 16] * 4);
-                            spawnEffect(5, posX, posY, -cosTable[n2 * 2 + 16] * 4, sinTable[n2 * 2 + 16] * 4);
+                            spawnEffect(5, posX, posY, cosTable[spinStep * 2 + 16] * 4, sinTable[spinStep * 2 + 16] * 4);
+                            spawnEffect(5, posX, posY, -cosTable[spinStep * 2 + 16] * 4, sinTable[spinStep * 2 + 16] * 4);
                         } else {
-                            spawnEffect(5, posX - 22, posY + 20, cosTable[n2 * 2 + 16] * 6, sinTable[n2 * 2 + 16] * 6);
-                            spawnEffect(5, posX - 22, posY + 20, -cosTable[n2 * 2 + 16] * 6, sinTable[n2 * 2 + 16] * 6);
-                            spawnEffect(5, posX + 22, posY + 20, cosTable[n2 * 2 + 16] * 6, sinTable[n2 * 2 + 16] * 6);
-                            spawnEffect(5, posX + 22, posY + 20, -cosTable[n2 * 2 + 16] * 6, sinTable[n2 * 2 + 16] * 6);
+                            spawnEffect(5, posX - 22, posY + 20, cosTable[spinStep * 2 + 16] * 6, sinTable[spinStep * 2 + 16] * 6);
+                            spawnEffect(5, posX - 22, posY + 20, -cosTable[spinStep * 2 + 16] * 6, sinTable[spinStep * 2 + 16] * 6);
+                            spawnEffect(5, posX + 22, posY + 20, cosTable[spinStep * 2 + 16] * 6, sinTable[spinStep * 2 + 16] * 6);
+                            spawnEffect(5, posX + 22, posY + 20, -cosTable[spinStep * 2 + 16] * 6, sinTable[spinStep * 2 + 16] * 6);
                         }
 
                         break;
                     case 4:
 
                         if(hp >= maxHp / 2 && attackTick % 6 == 0) {
-                            for(n = 2; n <= 12; n+=2) {
-                                spawnEffect(0, posX - 9, posY - 4, cosTable[n + 16] * 6, sinTable[n + 16] * 6);
-                                spawnEffect(0, posX + 9, posY - 4, -cosTable[n + 16] * 6, sinTable[n + 16] * 6);
+                            for(spinStep = 2; spinStep <= 12; spinStep+=2) {
+                                spawnEffect(0, posX - 9, posY - 4, cosTable[spinStep + 16] * 6, sinTable[spinStep + 16] * 6);
+                                spawnEffect(0, posX + 9, posY - 4, -cosTable[spinStep + 16] * 6, sinTable[spinStep + 16] * 6);
                             }
                         } else if(hp < maxHp / 2) {
-                            for(n = 2; n <= 12; n+=2) {
-                                spawnEffect(1, posX - 9, posY - 4, cosTable[n + 16] * 8, sinTable[n + 16] * 8);
-                                spawnEffect(1, posX + 9, posY - 4, -cosTable[n + 16] * 8, sinTable[n + 16] * 8);
+                            for(spinStep = 2; spinStep <= 12; spinStep+=2) {
+                                spawnEffect(1, posX - 9, posY - 4, cosTable[spinStep + 16] * 8, sinTable[spinStep + 16] * 8);
+                                spawnEffect(1, posX + 9, posY - 4, -cosTable[spinStep + 16] * 8, sinTable[spinStep + 16] * 8);
                             }
                         }
                         break;
@@ -479,8 +480,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
                         if(hp >= maxHp / 2) {
                             if(attackTick >= 130 && attackTick < 170) {
-                                n2 = attackTick - 130;
-                                switch(n2 % 9) {
+                                spinStep = attackTick - 130;
+                                switch(spinStep % 9) {
                                     case 1:
                                     case 3:
                                         spawnEffect(5, posX, posY + 15, -40, 80);
@@ -513,10 +514,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 }
                             }
                         } else {
-                            n = (attackTick - 0) % 32;
+                            spinStep = (attackTick - 0) % 32;
 
-                            spawnEffect(1, posX, posY, cosTable[n] * 4, sinTable[n] * 4);
-                            spawnEffect(1, posX, posY, -cosTable[n] * 4, sinTable[n] * 4);
+                            spawnEffect(1, posX, posY, cosTable[spinStep] * 4, sinTable[spinStep] * 4);
+                            spawnEffect(1, posX, posY, -cosTable[spinStep] * 4, sinTable[spinStep] * 4);
                         }
 
                         break;
@@ -526,166 +527,166 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             attackPhase = 8;
                             spawnEffect(7, posX, posY + 50, 0, 40);
 
-                            for(n = 0; n < 9; ++n) {
-                                spawnEffect(5, posX - 32, posY, -cosTable[n * 2 + 16] * 6, sinTable[n * 2 + 16] * 6);
-                                spawnEffect(5, posX + 32, posY, -cosTable[n * 2 + 16] * 6, sinTable[n * 2 + 16] * 6);
+                            for(spinStep = 0; spinStep < 9; ++spinStep) {
+                                spawnEffect(5, posX - 32, posY, -cosTable[spinStep * 2 + 16] * 6, sinTable[spinStep * 2 + 16] * 6);
+                                spawnEffect(5, posX + 32, posY, -cosTable[spinStep * 2 + 16] * 6, sinTable[spinStep * 2 + 16] * 6);
                             }
                         }
 
                         break;
                     case 7:
                         if(boss.attackTick >= 80 && boss.attackTick < 86) {
-                            n2 = attackTick - 80;
+                            spinStep = attackTick - 80;
 
-                            spawnEffect(1, posX, posY, n2 * 10, -60);
-                            spawnEffect(1, posX, posY, -n2 * 10, 60);
-                            spawnEffect(1, posX, posY, 60, n2 * 10);
-                            spawnEffect(1, posX, posY, -60, -n2 * 10);
+                            spawnEffect(1, posX, posY, spinStep * 10, -60);
+                            spawnEffect(1, posX, posY, -spinStep * 10, 60);
+                            spawnEffect(1, posX, posY, 60, spinStep * 10);
+                            spawnEffect(1, posX, posY, -60, -spinStep * 10);
 
-                            spawnEffect(1, posX, posY, 60 + n2 * 7, -60 + n2 * 7);
-                            spawnEffect(1, posX, posY, 60 - n2 * 7, 60 + n2 * 7);
-                            spawnEffect(1, posX, posY, -60 + n2 * 7, -60 - n2 * 7);
-                            spawnEffect(1, posX, posY, -60 - n2 * 7, 60 - n2 * 7);
+                            spawnEffect(1, posX, posY, 60 + spinStep * 7, -60 + spinStep * 7);
+                            spawnEffect(1, posX, posY, 60 - spinStep * 7, 60 + spinStep * 7);
+                            spawnEffect(1, posX, posY, -60 + spinStep * 7, -60 - spinStep * 7);
+                            spawnEffect(1, posX, posY, -60 - spinStep * 7, 60 - spinStep * 7);
                         } else if(boss.attackTick >= 90 && boss.attackTick < 96) {
 
-                            n2 = attackTick - 90;
+                            spinStep = attackTick - 90;
 
-                            spawnEffect(1, posX, posY, -n2 * 10, -60);
-                            spawnEffect(1, posX, posY, n2 * 10, 60);
-                            spawnEffect(1, posX, posY, -60, n2 * 10);
-                            spawnEffect(1, posX, posY, 60, -n2 * 10);
+                            spawnEffect(1, posX, posY, -spinStep * 10, -60);
+                            spawnEffect(1, posX, posY, spinStep * 10, 60);
+                            spawnEffect(1, posX, posY, -60, spinStep * 10);
+                            spawnEffect(1, posX, posY, 60, -spinStep * 10);
 
-                            spawnEffect(1, posX, posY, -60 - n2 * 7, -60 + n2 * 7);
-                            spawnEffect(1, posX, posY, -60 + n2 * 7, 60 + n2 * 7);
-                            spawnEffect(1, posX, posY, 60 - n2 * 7, -60 - n2 * 7);
-                            spawnEffect(1, posX, posY, 60 + n2 * 7, 60 - n2 * 7);
+                            spawnEffect(1, posX, posY, -60 - spinStep * 7, -60 + spinStep * 7);
+                            spawnEffect(1, posX, posY, -60 + spinStep * 7, 60 + spinStep * 7);
+                            spawnEffect(1, posX, posY, 60 - spinStep * 7, -60 - spinStep * 7);
+                            spawnEffect(1, posX, posY, 60 + spinStep * 7, 60 - spinStep * 7);
                         } else if(boss.attackTick >= 100 && boss.attackTick < 106) {
-                            n2 = attackTick - 100;
+                            spinStep = attackTick - 100;
 
-                            spawnEffect(1, posX, posY, n2 * 10, -60);
-                            spawnEffect(1, posX, posY, -n2 * 10, 60);
-                            spawnEffect(1, posX, posY, 60, n2 * 10);
-                            spawnEffect(1, posX, posY, -60, -n2 * 10);
+                            spawnEffect(1, posX, posY, spinStep * 10, -60);
+                            spawnEffect(1, posX, posY, -spinStep * 10, 60);
+                            spawnEffect(1, posX, posY, 60, spinStep * 10);
+                            spawnEffect(1, posX, posY, -60, -spinStep * 10);
 
-                            spawnEffect(1, posX, posY, 60 + n2 * 7, -60 + n2 * 7);
-                            spawnEffect(1, posX, posY, 60 - n2 * 7, 60 + n2 * 7);
-                            spawnEffect(1, posX, posY, -60 + n2 * 7, -60 - n2 * 7);
-                            spawnEffect(1, posX, posY, -60 - n2 * 7, 60 - n2 * 7);
+                            spawnEffect(1, posX, posY, 60 + spinStep * 7, -60 + spinStep * 7);
+                            spawnEffect(1, posX, posY, 60 - spinStep * 7, 60 + spinStep * 7);
+                            spawnEffect(1, posX, posY, -60 + spinStep * 7, -60 - spinStep * 7);
+                            spawnEffect(1, posX, posY, -60 - spinStep * 7, 60 - spinStep * 7);
                         } else if(boss.attackTick >= 110 && boss.attackTick < 116) {
-                            n2 = attackTick - 110;
+                            spinStep = attackTick - 110;
 
-                            spawnEffect(1, posX, posY, -n2 * 10, -60);
-                            spawnEffect(1, posX, posY, n2 * 10, 60);
-                            spawnEffect(1, posX, posY, -60, n2 * 10);
-                            spawnEffect(1, posX, posY, 60, -n2 * 10);
+                            spawnEffect(1, posX, posY, -spinStep * 10, -60);
+                            spawnEffect(1, posX, posY, spinStep * 10, 60);
+                            spawnEffect(1, posX, posY, -60, spinStep * 10);
+                            spawnEffect(1, posX, posY, 60, -spinStep * 10);
 
-                            spawnEffect(1, posX, posY, -60 - n2 * 7, -60 + n2 * 7);
-                            spawnEffect(1, posX, posY, -60 + n2 * 7, 60 + n2 * 7);
-                            spawnEffect(1, posX, posY, 60 - n2 * 7, -60 - n2 * 7);
-                            spawnEffect(1, posX, posY, 60 + n2 * 7, 60 - n2 * 7);
+                            spawnEffect(1, posX, posY, -60 - spinStep * 7, -60 + spinStep * 7);
+                            spawnEffect(1, posX, posY, -60 + spinStep * 7, 60 + spinStep * 7);
+                            spawnEffect(1, posX, posY, 60 - spinStep * 7, -60 - spinStep * 7);
+                            spawnEffect(1, posX, posY, 60 + spinStep * 7, 60 - spinStep * 7);
                         }
                         break;
                     case 8:
 
                         if(hp >= maxHp / 2) {
                             if(attackTick >= 150 && attackTick < 160) {
-                                n2 = attackTick - 150;
-                                spawnEffect(1, posX, posY, -cosTable[n2 * 2 + 16] * 6, sinTable[n2 * 2 + 16] * 6);
+                                spinStep = attackTick - 150;
+                                spawnEffect(1, posX, posY, -cosTable[spinStep * 2 + 16] * 6, sinTable[spinStep * 2 + 16] * 6);
                             }
 
                             if(attackTick >= 160 && attackTick < 170) {
-                                n2 = attackTick - 160;
-                                spawnEffect(1, posX, posY, cosTable[n2 * 2 + 16] * 6, sinTable[n2 * 2 + 16] * 6);
+                                spinStep = attackTick - 160;
+                                spawnEffect(1, posX, posY, cosTable[spinStep * 2 + 16] * 6, sinTable[spinStep * 2 + 16] * 6);
                             }
 
                             if(attackTick >= 170 && attackTick < 180) {
-                                n2 = attackTick - 170;
-                                spawnEffect(1, posX, posY, -cosTable[n2 * 2 + 16] * 6, sinTable[n2 * 2 + 16] * 6);
+                                spinStep = attackTick - 170;
+                                spawnEffect(1, posX, posY, -cosTable[spinStep * 2 + 16] * 6, sinTable[spinStep * 2 + 16] * 6);
                             }
 
                             if(attackTick >= 180 && attackTick < 190) {
-                                n2 = attackTick - 180;
-                                spawnEffect(1, posX, posY, cosTable[n2 * 2 + 16] * 6, sinTable[n2 * 2 + 16] * 6);
+                                spinStep = attackTick - 180;
+                                spawnEffect(1, posX, posY, cosTable[spinStep * 2 + 16] * 6, sinTable[spinStep * 2 + 16] * 6);
                             }
                         } else {
                             if(attackTick >= 150 && attackTick < 160) {
-                                n2 = attackTick - 150;
-                                spawnEffect(1, posX - 25, posY + 25, -cosTable[n2 * 2 + 16] * 6, sinTable[n2 * 2 + 16] * 6);
-                                spawnEffect(1, posX + 25, posY + 25, cosTable[n2 * 2 + 16] * 6, sinTable[n2 * 2 + 16] * 6);
+                                spinStep = attackTick - 150;
+                                spawnEffect(1, posX - 25, posY + 25, -cosTable[spinStep * 2 + 16] * 6, sinTable[spinStep * 2 + 16] * 6);
+                                spawnEffect(1, posX + 25, posY + 25, cosTable[spinStep * 2 + 16] * 6, sinTable[spinStep * 2 + 16] * 6);
                             }
 
                             if(attackTick >= 160 && attackTick < 170) {
-                                n2 = attackTick - 160;
-                                spawnEffect(1, posX - 25, posY + 25, cosTable[n2 * 2 + 16] * 6, sinTable[n2 * 2 + 16] * 6);
-                                spawnEffect(1, posX + 25, posY + 25, -cosTable[n2 * 2 + 16] * 6, sinTable[n2 * 2 + 16] * 6);
+                                spinStep = attackTick - 160;
+                                spawnEffect(1, posX - 25, posY + 25, cosTable[spinStep * 2 + 16] * 6, sinTable[spinStep * 2 + 16] * 6);
+                                spawnEffect(1, posX + 25, posY + 25, -cosTable[spinStep * 2 + 16] * 6, sinTable[spinStep * 2 + 16] * 6);
                             }
 
                             if(attackTick >= 170 && attackTick < 180) {
-                                n2 = attackTick - 170;
-                                spawnEffect(1, posX - 25, posY + 25, -cosTable[n2 * 2 + 16] * 6, sinTable[n2 * 2 + 16] * 6);
-                                spawnEffect(1, posX + 25, posY + 25, cosTable[n2 * 2 + 16] * 6, sinTable[n2 * 2 + 16] * 6);
+                                spinStep = attackTick - 170;
+                                spawnEffect(1, posX - 25, posY + 25, -cosTable[spinStep * 2 + 16] * 6, sinTable[spinStep * 2 + 16] * 6);
+                                spawnEffect(1, posX + 25, posY + 25, cosTable[spinStep * 2 + 16] * 6, sinTable[spinStep * 2 + 16] * 6);
                             }
 
                             if(attackTick >= 180 && attackTick < 190) {
-                                n2 = attackTick - 180;
-                                spawnEffect(1, posX - 25, posY + 25, cosTable[n2 * 2 + 16] * 6, sinTable[n2 * 2 + 16] * 6);
-                                spawnEffect(1, posX + 25, posY + 25, -cosTable[n2 * 2 + 16] * 6, sinTable[n2 * 2 + 16] * 6);
+                                spinStep = attackTick - 180;
+                                spawnEffect(1, posX - 25, posY + 25, cosTable[spinStep * 2 + 16] * 6, sinTable[spinStep * 2 + 16] * 6);
+                                spawnEffect(1, posX + 25, posY + 25, -cosTable[spinStep * 2 + 16] * 6, sinTable[spinStep * 2 + 16] * 6);
                             }
                         }
 
                         break;
                     case 9:
-                        int n3 = Math.abs(random.nextInt() % 16) + 16;
-                        spawnEffect(6, posX, posY, cosTable[n3] * 8, sinTable[n3] * 8);
+                        spinStep = Math.abs(random.nextInt() % 16) + 16;
+                        spawnEffect(6, posX, posY, cosTable[spinStep] * 8, sinTable[spinStep] * 8);
 
-                        n3 = Math.abs(random.nextInt() % 16) + 16;
-                        spawnEffect(6, posX, posY, cosTable[n3] * 8, sinTable[n3] * 8);
+                        spinStep = Math.abs(random.nextInt() % 16) + 16;
+                        spawnEffect(6, posX, posY, cosTable[spinStep] * 8, sinTable[spinStep] * 8);
 
-                        n3 = Math.abs(random.nextInt() % 16) + 16;
-                        spawnEffect(6, posX, posY, cosTable[n3] * 8, sinTable[n3] * 8);
+                        spinStep = Math.abs(random.nextInt() % 16) + 16;
+                        spawnEffect(6, posX, posY, cosTable[spinStep] * 8, sinTable[spinStep] * 8);
                         break;
                     case 10:
 
                         if(hp >= maxHp / 3 * 2) {
-                            n2 = Math.abs(random.nextInt() % 16) + 16;
+                            spinStep = Math.abs(random.nextInt() % 16) + 16;
 
-                            spawnEffect(5, posX, posY, cosTable[n2] * 4, sinTable[n2] * 4);
+                            spawnEffect(5, posX, posY, cosTable[spinStep] * 4, sinTable[spinStep] * 4);
 
                             int[] offsets = new int[]{attackTick - 40, attackTick - 70, attackTick - 120, attackTick - 150};
 
-                            for(n3 = 0; n3 < 4; ++n3) {
-                                if(offsets[n3] < 6 && offsets[n3] >= 0) {
-                                    if(n3 % 2 == 0) {
-                                        spawnEffect(1, posX, posY, offsets[n3] * 10, -60);
-                                        spawnEffect(1, posX, posY, -offsets[n3] * 10, 60);
-                                        spawnEffect(1, posX, posY, 60, offsets[n3] * 10);
-                                        spawnEffect(1, posX, posY, -60, -offsets[n3] * 10);
-                                        spawnEffect(1, posX, posY, 60 + offsets[n3] * 7, -60 + offsets[n3] * 7);
-                                        spawnEffect(1, posX, posY, 60 - offsets[n3] * 7, 60 + offsets[n3] * 7);
-                                        spawnEffect(1, posX, posY, -60 + offsets[n3] * 7, -60 - offsets[n3] * 7);
-                                        spawnEffect(1, posX, posY, -60 - offsets[n3] * 7, 60 - offsets[n3] * 7);
+                            for(int i = 0; i < 4; ++i) {
+                                if(offsets[i] < 6 && offsets[i] >= 0) {
+                                    if(i % 2 == 0) {
+                                        spawnEffect(1, posX, posY, offsets[i] * 10, -60);
+                                        spawnEffect(1, posX, posY, -offsets[i] * 10, 60);
+                                        spawnEffect(1, posX, posY, 60, offsets[i] * 10);
+                                        spawnEffect(1, posX, posY, -60, -offsets[i] * 10);
+                                        spawnEffect(1, posX, posY, 60 + offsets[i] * 7, -60 + offsets[i] * 7);
+                                        spawnEffect(1, posX, posY, 60 - offsets[i] * 7, 60 + offsets[i] * 7);
+                                        spawnEffect(1, posX, posY, -60 + offsets[i] * 7, -60 - offsets[i] * 7);
+                                        spawnEffect(1, posX, posY, -60 - offsets[i] * 7, 60 - offsets[i] * 7);
                                     } else {
-                                        spawnEffect(1, posX, posY, -offsets[n3] * 10, -60);
-                                        spawnEffect(1, posX, posY, offsets[n3] * 10, 60);
-                                        spawnEffect(1, posX, posY, -60, offsets[n3] * 10);
-                                        spawnEffect(1, posX, posY, 60, -offsets[n3] * 10);
-                                        spawnEffect(1, posX, posY, -60 - offsets[n3] * 7, -60 + offsets[n3] * 7);
-                                        spawnEffect(1, posX, posY, -60 + offsets[n3] * 7, 60 + offsets[n3] * 7);
-                                        spawnEffect(1, posX, posY, 60 - offsets[n3] * 7, -60 - offsets[n3] * 7);
-                                        spawnEffect(1, posX, posY, 60 + offsets[n3] * 7, 60 - offsets[n3] * 7);
+                                        spawnEffect(1, posX, posY, -offsets[i] * 10, -60);
+                                        spawnEffect(1, posX, posY, offsets[i] * 10, 60);
+                                        spawnEffect(1, posX, posY, -60, offsets[i] * 10);
+                                        spawnEffect(1, posX, posY, 60, -offsets[i] * 10);
+                                        spawnEffect(1, posX, posY, -60 - offsets[i] * 7, -60 + offsets[i] * 7);
+                                        spawnEffect(1, posX, posY, -60 + offsets[i] * 7, 60 + offsets[i] * 7);
+                                        spawnEffect(1, posX, posY, 60 - offsets[i] * 7, -60 - offsets[i] * 7);
+                                        spawnEffect(1, posX, posY, 60 + offsets[i] * 7, 60 - offsets[i] * 7);
                                     }
                                 }
                             }
                         }
 
                         if(hp >= maxHp / 3 && hp < maxHp / 3 * 2) {
-                            if((n = attackTick - 40) % 20 == 0) {
+                            if((attackTick - 40) % 20 == 0) {
                                 aimVector = computeAimVector(posX, posY, playerX, playerY, 4);
                                 spawnEffect(3, posX, posY, aimVector[0], aimVector[1]);
                             }
                         }
 
-                        if(hp <= maxHp / 3 && (n = attackTick - 40) % 20 == 0) {
+                        if(hp <= maxHp / 3 && (attackTick - 40) % 20 == 0) {
                             aimVector = computeAimVector(posX, posY, 0, screenHeight - 40, 4);
                             spawnEffect(3, posX, posY, aimVector[0], aimVector[1]);
                             aimVector = computeAimVector(posX, posY, screenWidth, screenHeight - 40, 4);
@@ -695,7 +696,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     case 11:
                         if(hp >= maxHp / 3) {
 
-                            if((n = attackTick - 120) % 10 == 0) {
+                            if((attackTick - 120) % 10 == 0) {
                                 if(playerX >= posX) {
                                     aimVector = computeAimVector(posX, posY, screenWidth / 3, screenHeight, 4);
                                     spawnEffect(4, posX, posY, aimVector[0], aimVector[1]);
@@ -707,7 +708,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
                         } else {
 
-                            if((n = attackTick - 120) % 10 == 0) {
+                            if((attackTick - 120) % 10 == 0) {
                                 spawnEffect(2, posX, posY, -60, 20);
                                 spawnEffect(2, posX, posY, 60, 20);
                             }
@@ -1286,7 +1287,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         }
     }
 
-    public final void keyPressed(int n) {
+    public final void keyPressed(int keyCode) {
         if(state == 1) {
             if(loadProgress < 100) {
                 loadProgress = 100;
@@ -1297,7 +1298,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
         switch(state) {
             case 2:
-                switch(n) {
+                switch(keyCode) {
 
                     case -6:
                     case -5:
@@ -1341,14 +1342,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 }
                 break;
             case 3:
-                switch(n) {
+                switch(keyCode) {
 
                     case -6:
                         state = 2;
                 }
                 break;
             case 8:
-                switch(n) {
+                switch(keyCode) {
 
                     case -7:
                         if(active) {
@@ -1407,7 +1408,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 }
                 break;
             case 10:
-                switch(n) {
+                switch(keyCode) {
 
                     case -6:
                         state = 2;
@@ -1415,7 +1416,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 }
                 break;
             case 12:
-                switch(n) {
+                switch(keyCode) {
 
                     case -6:
                         if(stage >= 4) {
@@ -1429,7 +1430,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 }
                 break;
             case 13:
-                switch(n) {
+                switch(keyCode) {
 
                     case -6:
                         menuIndex = 1;
@@ -1443,10 +1444,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         bombRecharge += 3;
     }
 
-    public final void keyReleased(int n) {
+    public final void keyReleased(int keyCode) {
         switch(state) {
             case 2:
-                switch(n) {
+                switch(keyCode) {
                     case -4:
                         if(menuIndex == 6) {
                             if(resumeAvailable) {
@@ -1496,7 +1497,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
             case 8:
                 if(active) {
-                    switch (n) {
+                    switch (keyCode) {
                         case -4:
                         case 54:
                             moveRight = false;
@@ -1932,59 +1933,59 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         graphics.drawString("第 " + stage + " 关", screenWidth, 0, 24);
     }
 
-    public final void drawBombEffect(Graphics graphics, int n, int n2, int n3){
-        graphics.setClip(n2 - 20, n3 - 15, 41, 30);
+    public final void drawBombEffect(Graphics graphics, int frame, int x, int y){
+        graphics.setClip(x - 20, y - 15, 41, 30);
 
-        if(n % 21 < 3)
-            graphics.drawImage(bombPlayerImage, n2 - 20, n3 - 15, 20);
-        else if(n % 21 < 6)
-            graphics.drawImage(bombPlayerImage, n2 - 20 - 41, n3 - 15, 20);
-        else if(n % 21 < 9)
-            graphics.drawImage(bombPlayerImage, n2 - 20 - 82, n3 - 15, 20);
-        else if(n % 21 < 12)
-            graphics.drawImage(bombPlayerImage, n2 - 20 - 123, n3 - 15, 20);
-        else if(n % 21 < 15)
-            graphics.drawImage(bombPlayerImage, n2 - 20 - 164, n3 - 15, 20);
-        else if(n % 21 < 18)
-            graphics.drawImage(bombPlayerImage, n2 - 20 - 205, n3 - 15, 20);
-        else if(n % 21 < 21)
-            graphics.drawImage(bombPlayerImage, n2 - 20 - 246, n3 - 15, 20);
+        if(frame % 21 < 3)
+            graphics.drawImage(bombPlayerImage, x - 20, y - 15, 20);
+        else if(frame % 21 < 6)
+            graphics.drawImage(bombPlayerImage, x - 20 - 41, y - 15, 20);
+        else if(frame % 21 < 9)
+            graphics.drawImage(bombPlayerImage, x - 20 - 82, y - 15, 20);
+        else if(frame % 21 < 12)
+            graphics.drawImage(bombPlayerImage, x - 20 - 123, y - 15, 20);
+        else if(frame % 21 < 15)
+            graphics.drawImage(bombPlayerImage, x - 20 - 164, y - 15, 20);
+        else if(frame % 21 < 18)
+            graphics.drawImage(bombPlayerImage, x - 20 - 205, y - 15, 20);
+        else if(frame % 21 < 21)
+            graphics.drawImage(bombPlayerImage, x - 20 - 246, y - 15, 20);
 
         graphics.setClip(0, 0, screenWidth, screenHeight);
     }
 
-    private void drawEnemyBombEffect(Graphics graphics, int n, int n2, int n3) {
-        graphics.setClip(n2 - 15, n3 - 19, 30, 38);
-        if(n % 18 < 3) {
-            graphics.drawImage(enemyBombImage, n2 - 15, n3 - 19, 20);
-        } else if(n % 18 < 6) {
-            graphics.drawImage(enemyBombImage, n2 - 15 - 30, n3 - 19, 20);
-        } else if(n % 18 < 9) {
-            graphics.drawImage(enemyBombImage, n2 - 15 - 60, n3 - 19, 20);
-        } else if(n % 18 < 12) {
-            graphics.drawImage(enemyBombImage, n2 - 15 - 90, n3 - 19, 20);
-        } else if(n % 18 < 15) {
-            graphics.drawImage(enemyBombImage, n2 - 15 - 120, n3 - 19, 20);
-        } else if(n % 18 < 18) {
-            graphics.drawImage(enemyBombImage, n2 - 15 - 150, n3 - 19, 20);
+    private void drawEnemyBombEffect(Graphics graphics, int frame, int x, int y) {
+        graphics.setClip(x - 15, y - 19, 30, 38);
+        if(frame % 18 < 3) {
+            graphics.drawImage(enemyBombImage, x - 15, y - 19, 20);
+        } else if(frame % 18 < 6) {
+            graphics.drawImage(enemyBombImage, x - 15 - 30, y - 19, 20);
+        } else if(frame % 18 < 9) {
+            graphics.drawImage(enemyBombImage, x - 15 - 60, y - 19, 20);
+        } else if(frame % 18 < 12) {
+            graphics.drawImage(enemyBombImage, x - 15 - 90, y - 19, 20);
+        } else if(frame % 18 < 15) {
+            graphics.drawImage(enemyBombImage, x - 15 - 120, y - 19, 20);
+        } else if(frame % 18 < 18) {
+            graphics.drawImage(enemyBombImage, x - 15 - 150, y - 19, 20);
         }
         graphics.setClip(0, 0, screenWidth, screenHeight);
     }
 
-    public final void drawBossBombEffect(Graphics graphics, int n, int n2, int n3) {
-        graphics.setClip(n2 - 17, n3 - 27, 35, 54);
-        if(n % 18 < 3) {
-            graphics.drawImage(bossBombImage, n2 - 17, n3 - 27, 20);
-        } else if(n % 18 < 6) {
-            graphics.drawImage(bossBombImage, n2 - 17 - 35, n3 - 27, 20);
-        } else if(n % 18 < 9) {
-            graphics.drawImage(bossBombImage, n2 - 17 - 70, n3 - 27, 20);
-        } else if(n % 18 < 12) {
-            graphics.drawImage(bossBombImage, n2 - 17 - 105, n3 - 27, 20);
-        } else if(n % 18 < 15) {
-            graphics.drawImage(bossBombImage, n2 - 17 - 140, n3 - 27, 20);
-        } else if(n % 18 < 18) {
-            graphics.drawImage(bossBombImage, n2 - 17 - 175, n3 - 27, 20);
+    public final void drawBossBombEffect(Graphics graphics, int frame, int x, int y) {
+        graphics.setClip(x - 17, y - 27, 35, 54);
+        if(frame % 18 < 3) {
+            graphics.drawImage(bossBombImage, x - 17, y - 27, 20);
+        } else if(frame % 18 < 6) {
+            graphics.drawImage(bossBombImage, x - 17 - 35, y - 27, 20);
+        } else if(frame % 18 < 9) {
+            graphics.drawImage(bossBombImage, x - 17 - 70, y - 27, 20);
+        } else if(frame % 18 < 12) {
+            graphics.drawImage(bossBombImage, x - 17 - 105, y - 27, 20);
+        } else if(frame % 18 < 15) {
+            graphics.drawImage(bossBombImage, x - 17 - 140, y - 27, 20);
+        } else if(frame % 18 < 18) {
+            graphics.drawImage(bossBombImage, x - 17 - 175, y - 27, 20);
         }
 
         graphics.setClip(0, 0, screenWidth, screenHeight);
@@ -2543,8 +2544,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         graphics.setClip(0, 0, screenWidth, screenHeight);
     }
 
-    private void addScore(int n) {
-        this.score += n;
+    private void addScore(int points) {
+        this.score += points;
 
         if(score > highScore) {
             highScore = score;
@@ -2844,7 +2845,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         }
     }
 
-    private void spawnEnemy(int type, int x, int y, int n, int drop) {
+    private void spawnEnemy(int type, int x, int y, int phase, int drop) {
         int slot = 0;
 
         int[] widths = {
@@ -2861,7 +2862,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 enemyActive[slot] = true;
                 enemyDeathTimer[slot] = 99;
                 enemyType[slot] = type;
-                enemyPhase[slot] = n;
+                enemyPhase[slot] = phase;
                 enemyWidth[slot] = widths[type];
                 enemyHeight[slot] = heights[type];
                 enemyScore[slot] = scores[type];
@@ -2875,12 +2876,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         }
     }
 
-    private void spawnEnemyWithSprite(int type, int x, int y, int n) {
-        spawnEnemy(type, x, y, n, 99);
+    private void spawnEnemyWithSprite(int type, int x, int y, int phase) {
+        spawnEnemy(type, x, y, phase, 99);
     }
 
-    private void spawnEnemyWithDrop(int type, int x, int y, int n, int drop) {
-        spawnEnemy(type, x, y, n, drop);
+    private void spawnEnemyWithDrop(int type, int x, int y, int phase, int drop) {
+        spawnEnemy(type, x, y, phase, drop);
     }
 
     private void spawnWavePattern(int pattern) {
@@ -3596,25 +3597,25 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         enemyType[n] = 0;
     }
 
-    public final void spawnEffect(int n, int n2, int n3, int n4, int n5) {
-        int n1 = 0;
-        while(n1 < effectActive.length) {
-            if(!effectActive[n1]) {
+    public final void spawnEffect(int type, int x, int y, int dx, int dy) {
+        int slot = 0;
+        while(slot < effectActive.length) {
+            if(!effectActive[slot]) {
                 break;
             }
-            ++n1;
+            ++slot;
         }
 
-        if(n1 >= effectActive.length) {
+        if(slot >= effectActive.length) {
             return;
         }
 
-        effectActive[n1] = true;
-        effectType[n1] = n;
-        effectX[n1] = n2 * 10;
-        effectY[n1] = n3 * 10;
-        effectVx[n1] = n4;
-        effectVy[n1] = n5;
+        effectActive[slot] = true;
+        effectType[slot] = type;
+        effectX[slot] = x * 10;
+        effectY[slot] = y * 10;
+        effectVx[slot] = dx;
+        effectVy[slot] = dy;
     }
 
     private void drawEffects(Graphics graphics) {
@@ -3803,27 +3804,27 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         graphics.setClip(0, 0, screenWidth, screenHeight);
     }
 
-    private void spawnPickup(int n, int n2, int n3) {
-        int n1 = 0;
+    private void spawnPickup(int type, int x, int y) {
+        int slot = 0;
 
-        while(n1 < pickupActive.length) {
-            if(!pickupActive[n1]) {
+        while(slot < pickupActive.length) {
+            if(!pickupActive[slot]) {
                 break;
             }
 
-            ++n1;
+            ++slot;
         }
 
-        if(n1 >= pickupActive.length) {
+        if(slot >= pickupActive.length) {
             return;
         }
 
-        pickupActive[n1] = true;
-        pickupType[n1] = n;
-        pickupStateTimer[n1] = 8;
-        pickupState[n1] = 4;
-        pickupX[n1] = n2;
-        pickupY[n1] = n3;
+        pickupActive[slot] = true;
+        pickupType[slot] = type;
+        pickupStateTimer[slot] = 8;
+        pickupState[slot] = 4;
+        pickupX[slot] = x;
+        pickupY[slot] = y;
     }
 
     private void updatePickupMotion() {
@@ -3948,55 +3949,55 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         }
     }
 
-    public static int[] computeAimVector(int n, int n2, int n3, int n4, int n5) {
-        int n6 = 0;
-        int n7 = 0;
+    public static int[] computeAimVector(int originX, int originY, int targetX, int targetY, int speed) {
+        int xDir = 0;
+        int yDir = 0;
 
-        if(Math.abs(n - n3) > Math.abs(n2 - n4)) {
+        if(Math.abs(originX - targetX) > Math.abs(originY - targetY)) {
 
-            if(n3 < n) {
-                n6 = -9;
+            if(targetX < originX) {
+                xDir = -9;
             } else {
-                n6 = 9;
+                xDir = 9;
             }
 
-            if(n4 < n2) {
-                n7 = -(Math.abs(n2 - n4) * 9 / Math.abs(n - n3));
+            if(targetY < originY) {
+                yDir = -(Math.abs(originY - targetY) * 9 / Math.abs(originX - targetX));
             } else {
-                n7 = Math.abs(n2 - n4) * 9 / Math.abs(n - n3);
+                yDir = Math.abs(originY - targetY) * 9 / Math.abs(originX - targetX);
             }
 
-        } else if(Math.abs(n - n3) < Math.abs(n2 - n4)) {
+        } else if(Math.abs(originX - targetX) < Math.abs(originY - targetY)) {
 
-            if(n4 < n2) {
-                n7 = -9;
+            if(targetY < originY) {
+                yDir = -9;
             } else {
-                n7 = 9;
+                yDir = 9;
             }
 
-            if(n3 < n) {
-                n6 = -(Math.abs(n - n3) * 9 / Math.abs(n2 - n4));
+            if(targetX < originX) {
+                xDir = -(Math.abs(originX - targetX) * 9 / Math.abs(originY - targetY));
             } else {
-                n6 = Math.abs(n - n3) * 9 / Math.abs(n2 - n4);
+                xDir = Math.abs(originX - targetX) * 9 / Math.abs(originY - targetY);
             }
 
         } else {
 
-            if(n4 < n2) {
-                n7 = -9;
+            if(targetY < originY) {
+                yDir = -9;
             } else {
-                n7 = 9;
+                yDir = 9;
             }
 
-            if(n3 < n) {
-                n6 = -9;
+            if(targetX < originX) {
+                xDir = -9;
             } else {
-                n6 = 9;
+                xDir = 9;
             }
         }
 
         return new int[] {
-            n6 * n5, n7 * n5};
+            xDir * speed, yDir * speed};
     }
 
     private static void printLog(String text) {
