@@ -28,7 +28,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     private int animFrame = 0;
     private int tick = 0;
     private static Image bossImage;
-    private int phase = 0;
+    private int stageEndTimer = 0;
     private final int screenWidth;
     private final int screenHeight;
     private int highScore = 0;
@@ -36,8 +36,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     private int flashFrames;
     private final int[] cosTable = new int[]{10, 10, 9, 8, 7, 6, 3, 2, 0, -2, -3, -6, -7, -8, -9, -10, -10, -10, -9, -8, -7, -6, -3, -2, 0, 2, 3, 6, 7, 8, 9, 10, 10, 10, 9, 8, 7, 6, 3, 2};
     private final int[] sinTable = new int[]{0, -2, -3, -6, -7, -8, -9, -10, -10, -10, -9, -8, -7, -6, -3, -2, 0, 2, 3, 6, 7, 8, 9, 10, 10, 10, 9, 8, 7, 6, 3, 2, 0, -2, -3, -6, -7, -8, -9, -10};
-    private final int[] stageOriginX = new int[]{0, 88, 179, 97, 247};
-    private final int[] stageOriginY = new int[]{0, 71, 60, 126, 127};
+    private final int[] bossWidths = new int[]{0, 88, 179, 97, 247};
+    private final int[] bossHeights = new int[]{0, 71, 60, 126, 127};
     private final int[] hitWidth = new int[]{0, 27, 89, 16, 123};
     private final int[] hitHeight = new int[]{0, 27, 13, 30, 3};
     private static Image playerImage;
@@ -50,7 +50,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     private static Image shockRingImage;
     private static Image beamImage;
     private static Image flameImage;     //火焰
-    private int muzzleFlash = 0;
+    private int flashTimer = 0;
 
     private int playerX;
     private int playerY;
@@ -60,12 +60,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     private int moveSpeed = 3;
     private boolean alive = true;
     private int deathTimer = 0;
-    private int invulnTimer = 0;
+    private int spawnTimer = 0;
     private int lives = 4;
     private int bombs = 3;
     private int bombRecharge = 0;
     private int score = 0;
-    private int fireCooldown = 0;
+    private int invincibleTimer = 0;
     private int weaponType;
     private int weaponLevel = 1;
     private int[] bulletBuffer = new int[10 * 3];
@@ -99,23 +99,23 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     private int[] enemyDrop = new int[20];
     private int[] enemyDeathTimer = new int[20];
     private int[] enemyAge = new int[20];
-    private Image[] shotImages = new Image[8];
-    private boolean[] effectActive = new boolean[100];
-    private int[] effectType = new int[100];
-    private int[] effectX = new int[100];
-    private int[] effectY = new int[100];
-    private int[] effectVx = new int[100];
-    private int[] effectVy = new int[100];
+    private Image[] enemyBulletImages = new Image[8];
+    private boolean[] enemyBulletActive = new boolean[100];
+    private int[] enemyBulletType = new int[100];
+    private int[] enemyBulletX = new int[100];
+    private int[] enemyBulletY = new int[100];
+    private int[] enemyBulletVx = new int[100];
+    private int[] enemyBulletVy = new int[100];
     private int[] aimVector = new int[2];
     private boolean[] pickupActive = new boolean[10];
     private static Image pickupImage;
     private int[] pickupType = new int[10];
     private int[] pickupX = new int[10];
     private int[] pickupY = new int[10];
-    private int[] pickupStateTimer = new int[10];
+    private int[] pickupDirection = new int[10];
     private int[] pickupVx = new int[10];
     private int[] pickupVy = new int[10];
-    private int[] pickupState = new int[10];
+    private int[] pickupStepTimer = new int[10];
     private static Image bossBombImage;
     private int loadProgress = 100;
     private int transitionTimer = 0;
@@ -151,9 +151,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         public boolean entered = false;
         public boolean dead = false;
         public Image sprite;
-        public int hitFlash = 0;
+        public int explodeTimer = 0;
         public int attackTick = 0;
-        public boolean mirrored = false;
+        public boolean hitThisFrame = false;
         public int attackPeriod;
         public int spriteWidth;
         public int spriteHeight;
@@ -198,8 +198,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     attackPeriod = 372;
             }
 
-            spriteWidth = stageOriginX[stage];
-            spriteHeight = stageOriginY[stage];
+            spriteWidth = bossWidths[stage];
+            spriteHeight = bossHeights[stage];
 
             try{
                 sprite = Image.createImage("/boss_" + stage + ".png");
@@ -218,7 +218,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     case 1:
                     if(animFrame % 8 < 4) {
 
-                            if(!mirrored) {
+                            if(!hitThisFrame) {
                                 graphics.drawImage(sprite, posX - spriteWidth / 2, posY - spriteHeight / 2, 20);
                             } else {
                                 graphics.drawImage(sprite, posX - spriteWidth / 2 * 3, posY - spriteHeight / 2, 20);
@@ -228,7 +228,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
                         } else if(animFrame % 8 >= 4) {
 
-                            if(!mirrored) {
+                            if(!hitThisFrame) {
                                 graphics.drawImage(sprite, posX - spriteWidth / 2 * 5, posY - spriteHeight / 2, 20);
                             } else {
                                 graphics.drawImage(sprite, posX - spriteWidth / 2 * 7, posY - spriteHeight / 2, 20);
@@ -237,13 +237,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             ++animFrame;
                         }
                         
-                        mirrored = false;
+                        hitThisFrame = false;
                         break;
                     case 2:
                 
                     case 4:
                     {
-                        if(!mirrored) {
+                        if(!hitThisFrame) {
                             graphics.drawImage(sprite, posX - spriteWidth / 2, posY - spriteHeight / 2, 20);
                         } else {
                             graphics.drawImage(sprite, posX - spriteWidth / 2 * 3, posY - spriteHeight / 2, 20);
@@ -251,7 +251,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
                         ++animFrame;
 
-                        mirrored = false;
+                        hitThisFrame = false;
                         break;
                     }
                     case 3:
@@ -259,7 +259,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
                             graphics.drawImage(sprite, posX - spriteWidth / 2, posY - spriteHeight / 2, 20);
 
-                            if(mirrored) {
+                            if(hitThisFrame) {
                                 graphics.drawImage(sprite, posX - spriteWidth / 2 - spriteWidth, posY - spriteHeight / 2, 20);
                             }
 
@@ -267,32 +267,32 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         } else {
                             graphics.drawImage(sprite, posX - spriteWidth / 2 - spriteWidth * 2, posY - spriteHeight / 2, 20);
 
-                            if(mirrored) {
+                            if(hitThisFrame) {
                                 graphics.drawImage(sprite, posX - spriteWidth / 2 - spriteWidth * 3, posY - spriteHeight / 2, 20);
                             }
 
                             ++animFrame;
                         }
 
-                        mirrored = false;
+                        hitThisFrame = false;
 
                         break;
                 }
 
-            } else if(hitFlash > 0 && hitFlash < 20) {
+            } else if(explodeTimer > 0 && explodeTimer < 20) {
                 graphics.drawImage(sprite, posX - spriteWidth / 2, posY - spriteHeight / 2, 20);
             }
 
             graphics.setClip(0, 0, screenWidth, screenHeight);
         }
 
-        public final void drawEffects(Graphics graphics) {
-            if(hitFlash < 20) {
-                drawBossBombEffect(graphics, hitFlash, posX - 20, posY - 20);
-                drawBossBombEffect(graphics, hitFlash, posX + 20, posY - 20);
-                drawBossBombEffect(graphics, hitFlash, posX, posY);
+        public final void drawExplosion(Graphics graphics) {
+            if(explodeTimer < 20) {
+                drawBossBombEffect(graphics, explodeTimer, posX - 20, posY - 20);
+                drawBossBombEffect(graphics, explodeTimer, posX + 20, posY - 20);
+                drawBossBombEffect(graphics, explodeTimer, posX, posY);
             } else {
-                int smallBlastStep = hitFlash - 20;
+                int smallBlastStep = explodeTimer - 20;
 
                 drawBombEffect(graphics, smallBlastStep, posX - smallBlastStep * 2, posY - smallBlastStep * 2);
                 drawBombEffect(graphics, smallBlastStep, posX, posY - smallBlastStep * 2);
@@ -388,26 +388,26 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     case 0:
 
                         if(attackTick % 8 == 4) {
-                            spawnEffect(5, posX, posY - 5, -16, 30);
-                            spawnEffect(5, posX, posY - 3, -8, 30);
-                            spawnEffect(5, posX, posY - 1, 0, 30);
-                            spawnEffect(5, posX, posY - 3, 8, 30);
-                            spawnEffect(5, posX, posY - 5, 16, 30);
+                            addEnemyBullet(5, posX, posY - 5, -16, 30);
+                            addEnemyBullet(5, posX, posY - 3, -8, 30);
+                            addEnemyBullet(5, posX, posY - 1, 0, 30);
+                            addEnemyBullet(5, posX, posY - 3, 8, 30);
+                            addEnemyBullet(5, posX, posY - 5, 16, 30);
                         } else if(attackTick % 8 == 0) {
-                            spawnEffect(5, posX, posY - 4, -12, 30);
-                            spawnEffect(5, posX, posY - 2, -4, 30);
-                            spawnEffect(5, posX, posY - 2, 4, 30);
-                            spawnEffect(5, posX, posY - 4, 12, 30);
+                            addEnemyBullet(5, posX, posY - 4, -12, 30);
+                            addEnemyBullet(5, posX, posY - 2, -4, 30);
+                            addEnemyBullet(5, posX, posY - 2, 4, 30);
+                            addEnemyBullet(5, posX, posY - 4, 12, 30);
                         }
                         break;
                     case 1:
                         if(attackTick % 10 == 0) {
-                            spawnEffect(1, posX, posY, 0, 70);
-                            spawnEffect(1, posX - 10, posY, -10, 70);
-                            spawnEffect(1, posX + 10, posY, 10, 70);
+                            addEnemyBullet(1, posX, posY, 0, 70);
+                            addEnemyBullet(1, posX - 10, posY, -10, 70);
+                            addEnemyBullet(1, posX + 10, posY, 10, 70);
                         } else if(attackTick % 10 == 5) {
-                            spawnEffect(1, posX - 5, posY, -10, 70);
-                            spawnEffect(1, posX + 5, posY, 10, 70);
+                            addEnemyBullet(1, posX - 5, posY, -10, 70);
+                            addEnemyBullet(1, posX + 5, posY, 10, 70);
                         }
                         break;
                     case 2:
@@ -416,27 +416,27 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             if(boss.attackTick >= 100 && boss.attackTick < 106) {
                                 spinStep = attackTick - 100;
 
-                                spawnEffect(1, posX, posY, -spinStep * 10, -60);
-                                spawnEffect(1, posX, posY, spinStep * 10, 60);
-                                spawnEffect(1, posX, posY, -60, spinStep * 10);
-                                spawnEffect(1, posX, posY, 60, -spinStep * 10);
+                                addEnemyBullet(1, posX, posY, -spinStep * 10, -60);
+                                addEnemyBullet(1, posX, posY, spinStep * 10, 60);
+                                addEnemyBullet(1, posX, posY, -60, spinStep * 10);
+                                addEnemyBullet(1, posX, posY, 60, -spinStep * 10);
 
-                                spawnEffect(1, posX, posY, -60 - spinStep * 7, -60 + spinStep * 7);
-                                spawnEffect(1, posX, posY, -60 + spinStep * 7, 60 + spinStep * 7);
-                                spawnEffect(1, posX, posY, 60 - spinStep * 7, -60 - spinStep * 7);
-                                spawnEffect(1, posX, posY, 60 + spinStep * 7, 60 - spinStep * 7);
+                                addEnemyBullet(1, posX, posY, -60 - spinStep * 7, -60 + spinStep * 7);
+                                addEnemyBullet(1, posX, posY, -60 + spinStep * 7, 60 + spinStep * 7);
+                                addEnemyBullet(1, posX, posY, 60 - spinStep * 7, -60 - spinStep * 7);
+                                addEnemyBullet(1, posX, posY, 60 + spinStep * 7, 60 - spinStep * 7);
                             }
                         } else {
                             if(boss.attackTick >= 100 && boss.attackTick < 120) {
 
                                 spinStep = Math.abs(random.nextInt() % 16) + 16;
-                                spawnEffect(0, posX - 12, posY + 12, cosTable[spinStep] * 3, sinTable[spinStep] * 3);
+                                addEnemyBullet(0, posX - 12, posY + 12, cosTable[spinStep] * 3, sinTable[spinStep] * 3);
 
                                 spinStep = Math.abs(random.nextInt() % 16) + 16;
-                                spawnEffect(0, posX, posY + 6, cosTable[spinStep] * 3, sinTable[spinStep] * 3);
+                                addEnemyBullet(0, posX, posY + 6, cosTable[spinStep] * 3, sinTable[spinStep] * 3);
 
                                 spinStep = Math.abs(random.nextInt() % 16) + 16;
-                                spawnEffect(0, posX + 12, posY + 12, cosTable[spinStep] * 3, sinTable[spinStep] * 3);
+                                addEnemyBullet(0, posX + 12, posY + 12, cosTable[spinStep] * 3, sinTable[spinStep] * 3);
                             }
                         }
 
@@ -452,13 +452,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         }
 
                         if(hp >= maxHp / 2) {
-                            spawnEffect(5, posX, posY, cosTable[spinStep * 2 + 16] * 4, sinTable[spinStep * 2 + 16] * 4);
-                            spawnEffect(5, posX, posY, -cosTable[spinStep * 2 + 16] * 4, sinTable[spinStep * 2 + 16] * 4);
+                            addEnemyBullet(5, posX, posY, cosTable[spinStep * 2 + 16] * 4, sinTable[spinStep * 2 + 16] * 4);
+                            addEnemyBullet(5, posX, posY, -cosTable[spinStep * 2 + 16] * 4, sinTable[spinStep * 2 + 16] * 4);
                         } else {
-                            spawnEffect(5, posX - 22, posY + 20, cosTable[spinStep * 2 + 16] * 6, sinTable[spinStep * 2 + 16] * 6);
-                            spawnEffect(5, posX - 22, posY + 20, -cosTable[spinStep * 2 + 16] * 6, sinTable[spinStep * 2 + 16] * 6);
-                            spawnEffect(5, posX + 22, posY + 20, cosTable[spinStep * 2 + 16] * 6, sinTable[spinStep * 2 + 16] * 6);
-                            spawnEffect(5, posX + 22, posY + 20, -cosTable[spinStep * 2 + 16] * 6, sinTable[spinStep * 2 + 16] * 6);
+                            addEnemyBullet(5, posX - 22, posY + 20, cosTable[spinStep * 2 + 16] * 6, sinTable[spinStep * 2 + 16] * 6);
+                            addEnemyBullet(5, posX - 22, posY + 20, -cosTable[spinStep * 2 + 16] * 6, sinTable[spinStep * 2 + 16] * 6);
+                            addEnemyBullet(5, posX + 22, posY + 20, cosTable[spinStep * 2 + 16] * 6, sinTable[spinStep * 2 + 16] * 6);
+                            addEnemyBullet(5, posX + 22, posY + 20, -cosTable[spinStep * 2 + 16] * 6, sinTable[spinStep * 2 + 16] * 6);
                         }
 
                         break;
@@ -466,13 +466,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
                         if(hp >= maxHp / 2 && attackTick % 6 == 0) {
                             for(spinStep = 2; spinStep <= 12; spinStep+=2) {
-                                spawnEffect(0, posX - 9, posY - 4, cosTable[spinStep + 16] * 6, sinTable[spinStep + 16] * 6);
-                                spawnEffect(0, posX + 9, posY - 4, -cosTable[spinStep + 16] * 6, sinTable[spinStep + 16] * 6);
+                                addEnemyBullet(0, posX - 9, posY - 4, cosTable[spinStep + 16] * 6, sinTable[spinStep + 16] * 6);
+                                addEnemyBullet(0, posX + 9, posY - 4, -cosTable[spinStep + 16] * 6, sinTable[spinStep + 16] * 6);
                             }
                         } else if(hp < maxHp / 2) {
                             for(spinStep = 2; spinStep <= 12; spinStep+=2) {
-                                spawnEffect(1, posX - 9, posY - 4, cosTable[spinStep + 16] * 8, sinTable[spinStep + 16] * 8);
-                                spawnEffect(1, posX + 9, posY - 4, -cosTable[spinStep + 16] * 8, sinTable[spinStep + 16] * 8);
+                                addEnemyBullet(1, posX - 9, posY - 4, cosTable[spinStep + 16] * 8, sinTable[spinStep + 16] * 8);
+                                addEnemyBullet(1, posX + 9, posY - 4, -cosTable[spinStep + 16] * 8, sinTable[spinStep + 16] * 8);
                             }
                         }
                         break;
@@ -484,40 +484,40 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 switch(spinStep % 9) {
                                     case 1:
                                     case 3:
-                                        spawnEffect(5, posX, posY + 15, -40, 80);
-                                        spawnEffect(5, posX, posY + 15, -20, 90);
-                                        spawnEffect(5, posX, posY + 15, 0, 100);
+                                        addEnemyBullet(5, posX, posY + 15, -40, 80);
+                                        addEnemyBullet(5, posX, posY + 15, -20, 90);
+                                        addEnemyBullet(5, posX, posY + 15, 0, 100);
                                         break;
                                     case 0:
                                     case 4:
                                     case 8:
-                                        spawnEffect(5, posX, posY + 15, -20, 90);
-                                        spawnEffect(5, posX, posY + 15, 0, 100);
-                                        spawnEffect(5, posX, posY + 15, 20, 90);
+                                        addEnemyBullet(5, posX, posY + 15, -20, 90);
+                                        addEnemyBullet(5, posX, posY + 15, 0, 100);
+                                        addEnemyBullet(5, posX, posY + 15, 20, 90);
                                         break;
                                     case 5:
                                     case 7:
-                                        spawnEffect(5, posX, posY + 15, 40, 80);
-                                        spawnEffect(5, posX, posY + 15, 20, 90);
-                                        spawnEffect(5, posX, posY + 15, 0, 100);
+                                        addEnemyBullet(5, posX, posY + 15, 40, 80);
+                                        addEnemyBullet(5, posX, posY + 15, 20, 90);
+                                        addEnemyBullet(5, posX, posY + 15, 0, 100);
                                         break;
                                     case 2:
-                                        spawnEffect(5, posX, posY + 15, -60, 70);
-                                        spawnEffect(5, posX, posY + 15, -40, 80);
-                                        spawnEffect(5, posX, posY + 15, -20, 90);
+                                        addEnemyBullet(5, posX, posY + 15, -60, 70);
+                                        addEnemyBullet(5, posX, posY + 15, -40, 80);
+                                        addEnemyBullet(5, posX, posY + 15, -20, 90);
                                         break;
                                     case 6:
-                                        spawnEffect(5, posX, posY + 15, 60, 70);
-                                        spawnEffect(5, posX, posY + 15, 40, 80);
-                                        spawnEffect(5, posX, posY + 15, 20, 90);
+                                        addEnemyBullet(5, posX, posY + 15, 60, 70);
+                                        addEnemyBullet(5, posX, posY + 15, 40, 80);
+                                        addEnemyBullet(5, posX, posY + 15, 20, 90);
                                         break;
                                 }
                             }
                         } else {
                             spinStep = (attackTick - 0) % 32;
 
-                            spawnEffect(1, posX, posY, cosTable[spinStep] * 4, sinTable[spinStep] * 4);
-                            spawnEffect(1, posX, posY, -cosTable[spinStep] * 4, sinTable[spinStep] * 4);
+                            addEnemyBullet(1, posX, posY, cosTable[spinStep] * 4, sinTable[spinStep] * 4);
+                            addEnemyBullet(1, posX, posY, -cosTable[spinStep] * 4, sinTable[spinStep] * 4);
                         }
 
                         break;
@@ -525,11 +525,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     case 6:
                         if(attackTick == 15 || attackTick == 35 || attackTick == 55) {
                             attackPhase = 8;
-                            spawnEffect(7, posX, posY + 50, 0, 40);
+                            addEnemyBullet(7, posX, posY + 50, 0, 40);
 
                             for(spinStep = 0; spinStep < 9; ++spinStep) {
-                                spawnEffect(5, posX - 32, posY, -cosTable[spinStep * 2 + 16] * 6, sinTable[spinStep * 2 + 16] * 6);
-                                spawnEffect(5, posX + 32, posY, -cosTable[spinStep * 2 + 16] * 6, sinTable[spinStep * 2 + 16] * 6);
+                                addEnemyBullet(5, posX - 32, posY, -cosTable[spinStep * 2 + 16] * 6, sinTable[spinStep * 2 + 16] * 6);
+                                addEnemyBullet(5, posX + 32, posY, -cosTable[spinStep * 2 + 16] * 6, sinTable[spinStep * 2 + 16] * 6);
                             }
                         }
 
@@ -538,52 +538,52 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         if(boss.attackTick >= 80 && boss.attackTick < 86) {
                             spinStep = attackTick - 80;
 
-                            spawnEffect(1, posX, posY, spinStep * 10, -60);
-                            spawnEffect(1, posX, posY, -spinStep * 10, 60);
-                            spawnEffect(1, posX, posY, 60, spinStep * 10);
-                            spawnEffect(1, posX, posY, -60, -spinStep * 10);
+                            addEnemyBullet(1, posX, posY, spinStep * 10, -60);
+                            addEnemyBullet(1, posX, posY, -spinStep * 10, 60);
+                            addEnemyBullet(1, posX, posY, 60, spinStep * 10);
+                            addEnemyBullet(1, posX, posY, -60, -spinStep * 10);
 
-                            spawnEffect(1, posX, posY, 60 + spinStep * 7, -60 + spinStep * 7);
-                            spawnEffect(1, posX, posY, 60 - spinStep * 7, 60 + spinStep * 7);
-                            spawnEffect(1, posX, posY, -60 + spinStep * 7, -60 - spinStep * 7);
-                            spawnEffect(1, posX, posY, -60 - spinStep * 7, 60 - spinStep * 7);
+                            addEnemyBullet(1, posX, posY, 60 + spinStep * 7, -60 + spinStep * 7);
+                            addEnemyBullet(1, posX, posY, 60 - spinStep * 7, 60 + spinStep * 7);
+                            addEnemyBullet(1, posX, posY, -60 + spinStep * 7, -60 - spinStep * 7);
+                            addEnemyBullet(1, posX, posY, -60 - spinStep * 7, 60 - spinStep * 7);
                         } else if(boss.attackTick >= 90 && boss.attackTick < 96) {
 
                             spinStep = attackTick - 90;
 
-                            spawnEffect(1, posX, posY, -spinStep * 10, -60);
-                            spawnEffect(1, posX, posY, spinStep * 10, 60);
-                            spawnEffect(1, posX, posY, -60, spinStep * 10);
-                            spawnEffect(1, posX, posY, 60, -spinStep * 10);
+                            addEnemyBullet(1, posX, posY, -spinStep * 10, -60);
+                            addEnemyBullet(1, posX, posY, spinStep * 10, 60);
+                            addEnemyBullet(1, posX, posY, -60, spinStep * 10);
+                            addEnemyBullet(1, posX, posY, 60, -spinStep * 10);
 
-                            spawnEffect(1, posX, posY, -60 - spinStep * 7, -60 + spinStep * 7);
-                            spawnEffect(1, posX, posY, -60 + spinStep * 7, 60 + spinStep * 7);
-                            spawnEffect(1, posX, posY, 60 - spinStep * 7, -60 - spinStep * 7);
-                            spawnEffect(1, posX, posY, 60 + spinStep * 7, 60 - spinStep * 7);
+                            addEnemyBullet(1, posX, posY, -60 - spinStep * 7, -60 + spinStep * 7);
+                            addEnemyBullet(1, posX, posY, -60 + spinStep * 7, 60 + spinStep * 7);
+                            addEnemyBullet(1, posX, posY, 60 - spinStep * 7, -60 - spinStep * 7);
+                            addEnemyBullet(1, posX, posY, 60 + spinStep * 7, 60 - spinStep * 7);
                         } else if(boss.attackTick >= 100 && boss.attackTick < 106) {
                             spinStep = attackTick - 100;
 
-                            spawnEffect(1, posX, posY, spinStep * 10, -60);
-                            spawnEffect(1, posX, posY, -spinStep * 10, 60);
-                            spawnEffect(1, posX, posY, 60, spinStep * 10);
-                            spawnEffect(1, posX, posY, -60, -spinStep * 10);
+                            addEnemyBullet(1, posX, posY, spinStep * 10, -60);
+                            addEnemyBullet(1, posX, posY, -spinStep * 10, 60);
+                            addEnemyBullet(1, posX, posY, 60, spinStep * 10);
+                            addEnemyBullet(1, posX, posY, -60, -spinStep * 10);
 
-                            spawnEffect(1, posX, posY, 60 + spinStep * 7, -60 + spinStep * 7);
-                            spawnEffect(1, posX, posY, 60 - spinStep * 7, 60 + spinStep * 7);
-                            spawnEffect(1, posX, posY, -60 + spinStep * 7, -60 - spinStep * 7);
-                            spawnEffect(1, posX, posY, -60 - spinStep * 7, 60 - spinStep * 7);
+                            addEnemyBullet(1, posX, posY, 60 + spinStep * 7, -60 + spinStep * 7);
+                            addEnemyBullet(1, posX, posY, 60 - spinStep * 7, 60 + spinStep * 7);
+                            addEnemyBullet(1, posX, posY, -60 + spinStep * 7, -60 - spinStep * 7);
+                            addEnemyBullet(1, posX, posY, -60 - spinStep * 7, 60 - spinStep * 7);
                         } else if(boss.attackTick >= 110 && boss.attackTick < 116) {
                             spinStep = attackTick - 110;
 
-                            spawnEffect(1, posX, posY, -spinStep * 10, -60);
-                            spawnEffect(1, posX, posY, spinStep * 10, 60);
-                            spawnEffect(1, posX, posY, -60, spinStep * 10);
-                            spawnEffect(1, posX, posY, 60, -spinStep * 10);
+                            addEnemyBullet(1, posX, posY, -spinStep * 10, -60);
+                            addEnemyBullet(1, posX, posY, spinStep * 10, 60);
+                            addEnemyBullet(1, posX, posY, -60, spinStep * 10);
+                            addEnemyBullet(1, posX, posY, 60, -spinStep * 10);
 
-                            spawnEffect(1, posX, posY, -60 - spinStep * 7, -60 + spinStep * 7);
-                            spawnEffect(1, posX, posY, -60 + spinStep * 7, 60 + spinStep * 7);
-                            spawnEffect(1, posX, posY, 60 - spinStep * 7, -60 - spinStep * 7);
-                            spawnEffect(1, posX, posY, 60 + spinStep * 7, 60 - spinStep * 7);
+                            addEnemyBullet(1, posX, posY, -60 - spinStep * 7, -60 + spinStep * 7);
+                            addEnemyBullet(1, posX, posY, -60 + spinStep * 7, 60 + spinStep * 7);
+                            addEnemyBullet(1, posX, posY, 60 - spinStep * 7, -60 - spinStep * 7);
+                            addEnemyBullet(1, posX, posY, 60 + spinStep * 7, 60 - spinStep * 7);
                         }
                         break;
                     case 8:
@@ -591,89 +591,89 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         if(hp >= maxHp / 2) {
                             if(attackTick >= 150 && attackTick < 160) {
                                 spinStep = attackTick - 150;
-                                spawnEffect(1, posX, posY, -cosTable[spinStep * 2 + 16] * 6, sinTable[spinStep * 2 + 16] * 6);
+                                addEnemyBullet(1, posX, posY, -cosTable[spinStep * 2 + 16] * 6, sinTable[spinStep * 2 + 16] * 6);
                             }
 
                             if(attackTick >= 160 && attackTick < 170) {
                                 spinStep = attackTick - 160;
-                                spawnEffect(1, posX, posY, cosTable[spinStep * 2 + 16] * 6, sinTable[spinStep * 2 + 16] * 6);
+                                addEnemyBullet(1, posX, posY, cosTable[spinStep * 2 + 16] * 6, sinTable[spinStep * 2 + 16] * 6);
                             }
 
                             if(attackTick >= 170 && attackTick < 180) {
                                 spinStep = attackTick - 170;
-                                spawnEffect(1, posX, posY, -cosTable[spinStep * 2 + 16] * 6, sinTable[spinStep * 2 + 16] * 6);
+                                addEnemyBullet(1, posX, posY, -cosTable[spinStep * 2 + 16] * 6, sinTable[spinStep * 2 + 16] * 6);
                             }
 
                             if(attackTick >= 180 && attackTick < 190) {
                                 spinStep = attackTick - 180;
-                                spawnEffect(1, posX, posY, cosTable[spinStep * 2 + 16] * 6, sinTable[spinStep * 2 + 16] * 6);
+                                addEnemyBullet(1, posX, posY, cosTable[spinStep * 2 + 16] * 6, sinTable[spinStep * 2 + 16] * 6);
                             }
                         } else {
                             if(attackTick >= 150 && attackTick < 160) {
                                 spinStep = attackTick - 150;
-                                spawnEffect(1, posX - 25, posY + 25, -cosTable[spinStep * 2 + 16] * 6, sinTable[spinStep * 2 + 16] * 6);
-                                spawnEffect(1, posX + 25, posY + 25, cosTable[spinStep * 2 + 16] * 6, sinTable[spinStep * 2 + 16] * 6);
+                                addEnemyBullet(1, posX - 25, posY + 25, -cosTable[spinStep * 2 + 16] * 6, sinTable[spinStep * 2 + 16] * 6);
+                                addEnemyBullet(1, posX + 25, posY + 25, cosTable[spinStep * 2 + 16] * 6, sinTable[spinStep * 2 + 16] * 6);
                             }
 
                             if(attackTick >= 160 && attackTick < 170) {
                                 spinStep = attackTick - 160;
-                                spawnEffect(1, posX - 25, posY + 25, cosTable[spinStep * 2 + 16] * 6, sinTable[spinStep * 2 + 16] * 6);
-                                spawnEffect(1, posX + 25, posY + 25, -cosTable[spinStep * 2 + 16] * 6, sinTable[spinStep * 2 + 16] * 6);
+                                addEnemyBullet(1, posX - 25, posY + 25, cosTable[spinStep * 2 + 16] * 6, sinTable[spinStep * 2 + 16] * 6);
+                                addEnemyBullet(1, posX + 25, posY + 25, -cosTable[spinStep * 2 + 16] * 6, sinTable[spinStep * 2 + 16] * 6);
                             }
 
                             if(attackTick >= 170 && attackTick < 180) {
                                 spinStep = attackTick - 170;
-                                spawnEffect(1, posX - 25, posY + 25, -cosTable[spinStep * 2 + 16] * 6, sinTable[spinStep * 2 + 16] * 6);
-                                spawnEffect(1, posX + 25, posY + 25, cosTable[spinStep * 2 + 16] * 6, sinTable[spinStep * 2 + 16] * 6);
+                                addEnemyBullet(1, posX - 25, posY + 25, -cosTable[spinStep * 2 + 16] * 6, sinTable[spinStep * 2 + 16] * 6);
+                                addEnemyBullet(1, posX + 25, posY + 25, cosTable[spinStep * 2 + 16] * 6, sinTable[spinStep * 2 + 16] * 6);
                             }
 
                             if(attackTick >= 180 && attackTick < 190) {
                                 spinStep = attackTick - 180;
-                                spawnEffect(1, posX - 25, posY + 25, cosTable[spinStep * 2 + 16] * 6, sinTable[spinStep * 2 + 16] * 6);
-                                spawnEffect(1, posX + 25, posY + 25, -cosTable[spinStep * 2 + 16] * 6, sinTable[spinStep * 2 + 16] * 6);
+                                addEnemyBullet(1, posX - 25, posY + 25, cosTable[spinStep * 2 + 16] * 6, sinTable[spinStep * 2 + 16] * 6);
+                                addEnemyBullet(1, posX + 25, posY + 25, -cosTable[spinStep * 2 + 16] * 6, sinTable[spinStep * 2 + 16] * 6);
                             }
                         }
 
                         break;
                     case 9:
                         spinStep = Math.abs(random.nextInt() % 16) + 16;
-                        spawnEffect(6, posX, posY, cosTable[spinStep] * 8, sinTable[spinStep] * 8);
+                        addEnemyBullet(6, posX, posY, cosTable[spinStep] * 8, sinTable[spinStep] * 8);
 
                         spinStep = Math.abs(random.nextInt() % 16) + 16;
-                        spawnEffect(6, posX, posY, cosTable[spinStep] * 8, sinTable[spinStep] * 8);
+                        addEnemyBullet(6, posX, posY, cosTable[spinStep] * 8, sinTable[spinStep] * 8);
 
                         spinStep = Math.abs(random.nextInt() % 16) + 16;
-                        spawnEffect(6, posX, posY, cosTable[spinStep] * 8, sinTable[spinStep] * 8);
+                        addEnemyBullet(6, posX, posY, cosTable[spinStep] * 8, sinTable[spinStep] * 8);
                         break;
                     case 10:
 
                         if(hp >= maxHp / 3 * 2) {
                             spinStep = Math.abs(random.nextInt() % 16) + 16;
 
-                            spawnEffect(5, posX, posY, cosTable[spinStep] * 4, sinTable[spinStep] * 4);
+                            addEnemyBullet(5, posX, posY, cosTable[spinStep] * 4, sinTable[spinStep] * 4);
 
                             int[] offsets = new int[]{attackTick - 40, attackTick - 70, attackTick - 120, attackTick - 150};
 
                             for(int i = 0; i < 4; ++i) {
                                 if(offsets[i] < 6 && offsets[i] >= 0) {
                                     if(i % 2 == 0) {
-                                        spawnEffect(1, posX, posY, offsets[i] * 10, -60);
-                                        spawnEffect(1, posX, posY, -offsets[i] * 10, 60);
-                                        spawnEffect(1, posX, posY, 60, offsets[i] * 10);
-                                        spawnEffect(1, posX, posY, -60, -offsets[i] * 10);
-                                        spawnEffect(1, posX, posY, 60 + offsets[i] * 7, -60 + offsets[i] * 7);
-                                        spawnEffect(1, posX, posY, 60 - offsets[i] * 7, 60 + offsets[i] * 7);
-                                        spawnEffect(1, posX, posY, -60 + offsets[i] * 7, -60 - offsets[i] * 7);
-                                        spawnEffect(1, posX, posY, -60 - offsets[i] * 7, 60 - offsets[i] * 7);
+                                        addEnemyBullet(1, posX, posY, offsets[i] * 10, -60);
+                                        addEnemyBullet(1, posX, posY, -offsets[i] * 10, 60);
+                                        addEnemyBullet(1, posX, posY, 60, offsets[i] * 10);
+                                        addEnemyBullet(1, posX, posY, -60, -offsets[i] * 10);
+                                        addEnemyBullet(1, posX, posY, 60 + offsets[i] * 7, -60 + offsets[i] * 7);
+                                        addEnemyBullet(1, posX, posY, 60 - offsets[i] * 7, 60 + offsets[i] * 7);
+                                        addEnemyBullet(1, posX, posY, -60 + offsets[i] * 7, -60 - offsets[i] * 7);
+                                        addEnemyBullet(1, posX, posY, -60 - offsets[i] * 7, 60 - offsets[i] * 7);
                                     } else {
-                                        spawnEffect(1, posX, posY, -offsets[i] * 10, -60);
-                                        spawnEffect(1, posX, posY, offsets[i] * 10, 60);
-                                        spawnEffect(1, posX, posY, -60, offsets[i] * 10);
-                                        spawnEffect(1, posX, posY, 60, -offsets[i] * 10);
-                                        spawnEffect(1, posX, posY, -60 - offsets[i] * 7, -60 + offsets[i] * 7);
-                                        spawnEffect(1, posX, posY, -60 + offsets[i] * 7, 60 + offsets[i] * 7);
-                                        spawnEffect(1, posX, posY, 60 - offsets[i] * 7, -60 - offsets[i] * 7);
-                                        spawnEffect(1, posX, posY, 60 + offsets[i] * 7, 60 - offsets[i] * 7);
+                                        addEnemyBullet(1, posX, posY, -offsets[i] * 10, -60);
+                                        addEnemyBullet(1, posX, posY, offsets[i] * 10, 60);
+                                        addEnemyBullet(1, posX, posY, -60, offsets[i] * 10);
+                                        addEnemyBullet(1, posX, posY, 60, -offsets[i] * 10);
+                                        addEnemyBullet(1, posX, posY, -60 - offsets[i] * 7, -60 + offsets[i] * 7);
+                                        addEnemyBullet(1, posX, posY, -60 + offsets[i] * 7, 60 + offsets[i] * 7);
+                                        addEnemyBullet(1, posX, posY, 60 - offsets[i] * 7, -60 - offsets[i] * 7);
+                                        addEnemyBullet(1, posX, posY, 60 + offsets[i] * 7, 60 - offsets[i] * 7);
                                     }
                                 }
                             }
@@ -682,15 +682,15 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         if(hp >= maxHp / 3 && hp < maxHp / 3 * 2) {
                             if((attackTick - 40) % 20 == 0) {
                                 aimVector = computeAimVector(posX, posY, playerX, playerY, 4);
-                                spawnEffect(3, posX, posY, aimVector[0], aimVector[1]);
+                                addEnemyBullet(3, posX, posY, aimVector[0], aimVector[1]);
                             }
                         }
 
                         if(hp <= maxHp / 3 && (attackTick - 40) % 20 == 0) {
                             aimVector = computeAimVector(posX, posY, 0, screenHeight - 40, 4);
-                            spawnEffect(3, posX, posY, aimVector[0], aimVector[1]);
+                            addEnemyBullet(3, posX, posY, aimVector[0], aimVector[1]);
                             aimVector = computeAimVector(posX, posY, screenWidth, screenHeight - 40, 4);
-                            spawnEffect(3, posX, posY, aimVector[0], aimVector[1]);
+                            addEnemyBullet(3, posX, posY, aimVector[0], aimVector[1]);
                         }
                         break;
                     case 11:
@@ -699,18 +699,18 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             if((attackTick - 120) % 10 == 0) {
                                 if(playerX >= posX) {
                                     aimVector = computeAimVector(posX, posY, screenWidth / 3, screenHeight, 4);
-                                    spawnEffect(4, posX, posY, aimVector[0], aimVector[1]);
+                                    addEnemyBullet(4, posX, posY, aimVector[0], aimVector[1]);
                                 } else {
                                     aimVector = computeAimVector(posX, posY, screenWidth / 3 * 2, screenHeight, 4);
-                                    spawnEffect(4, posX, posY, aimVector[0], aimVector[1]);
+                                    addEnemyBullet(4, posX, posY, aimVector[0], aimVector[1]);
                                 }
                             }
 
                         } else {
 
                             if((attackTick - 120) % 10 == 0) {
-                                spawnEffect(2, posX, posY, -60, 20);
-                                spawnEffect(2, posX, posY, 60, 20);
+                                addEnemyBullet(2, posX, posY, -60, 20);
+                                addEnemyBullet(2, posX, posY, 60, 20);
                             }
                         }
                 }
@@ -733,9 +733,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
             dead = true;
 
-            if(hitFlash == 39) {
+            if(explodeTimer == 39) {
                 bossDying = true;
-                phase = 100;
+                stageEndTimer = 100;
             }
         }
     }
@@ -882,17 +882,17 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 updateEntities();
                 updateBoss();
                 triggerBossAttack();
-                updateEffects();
+                updatePickups();
                 checkGameOver();
                 checkEnemyCollisions();
 
 
                 if(bossDying) {
-                    if(phase > 0) {
-                        phase--;
+                    if(stageEndTimer > 0) {
+                        stageEndTimer--;
                     }
 
-                    if(phase == 0) {
+                    if(stageEndTimer == 0) {
                         if(stage < 4) {
                             state = 12;
                         } else {
@@ -1018,7 +1018,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 }
 
                 for(int i = 0; i < 8; ++i) {
-                    shotImages[i] = Image.createImage("/eshot" + i + ".png");
+                    enemyBulletImages[i] = Image.createImage("/eshot" + i + ".png");
                 }
             }
 			
@@ -1065,8 +1065,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         moveRight = false;
 
         deathTimer = 0;
-        fireCooldown = 60;
-        invulnTimer = 20;
+        invincibleTimer = 60;
+        spawnTimer = 20;
 
         patternLoaded = false;
         gameOverTimer = 0;
@@ -1090,8 +1090,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             enemyDrop[i] = 99;
         }
 
-        for(int i = 0; i < effectActive.length; ++i) {
-            effectActive[i] = false;
+        for(int i = 0; i < enemyBulletActive.length; ++i) {
+            enemyBulletActive[i] = false;
         }
 
         for(int i = 0; i < pickupActive.length; ++i) {
@@ -1146,14 +1146,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             alive = true;
             deathTimer = 0;
             bombs = 3;
-            fireCooldown = 60;
-            invulnTimer = 20;
+            invincibleTimer = 60;
+            spawnTimer = 20;
             playerX = screenWidth / 2;
             playerY = screenHeight + 20;
         }
 
-        if(invulnTimer > 0) --invulnTimer;
-        if(fireCooldown > 0) --fireCooldown;
+        if(spawnTimer > 0) --spawnTimer;
+        if(invincibleTimer > 0) --invincibleTimer;
 
         --attackTimer;
         if(attackTimer < 0) firePlayerWeapon();
@@ -1166,7 +1166,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             bombRecharge = 0;
         }
 
-        if(muzzleFlash > 0) ++muzzleFlash;
+        if(flashTimer > 0) ++flashTimer;
     }
 
     private void updateEntities() {
@@ -1176,7 +1176,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
         moveEnemies();
         enemyShoot();
-        moveEffects();
+        moveEnemyBullets();
     }
 
     private void updateBoss() {
@@ -1184,7 +1184,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             promoteBoss();
         }
 
-        if(boss != null && boss.hitFlash >= 40) {
+        if(boss != null && boss.explodeTimer >= 40) {
             boss = null;
         }
 
@@ -1252,7 +1252,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         }
     }
 
-    private void updateEffects() {
+    private void updatePickups() {
         updatePickupMotion();
         collectPickups();
     }
@@ -1623,7 +1623,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     private void drawGameplay(Graphics graphics) {
         drawFlash(graphics);
 
-        if(muzzleFlash > 0 && muzzleFlash < 10 && muzzleFlash % 2 == 0) {
+        if(flashTimer > 0 && flashTimer < 10 && flashTimer % 2 == 0) {
             drawWeaponTint(graphics);
         }
 
@@ -1631,8 +1631,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             boss.draw(graphics);
 
             if(bossFlash && flashFrames > 0) {
-                boss.drawEffects(graphics);
-                boss.hitFlash++;
+                boss.drawExplosion(graphics);
+                boss.explodeTimer++;
                 flashFrames--;
             }
         }
@@ -1643,20 +1643,20 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         drawPlayerShip(graphics);
 
         if(!alive && deathTimer < 40) {
-            drawRespawnEffect(graphics);
+            drawDeathAnimation(graphics);
             deathTimer++;
         }
 
         drawSideGuns(graphics);
-        drawEffects(graphics);
+        drawEnemyBullets(graphics);
 
         if(boss != null && (boss.hp <= 0)) {
-            boss.drawEffects(graphics);
+            boss.drawExplosion(graphics);
         }
 
         drawHud(graphics);
         drawGameOver(graphics);
-        drawBossWarning(graphics);
+        drawBreakText(graphics);
     }
 
     private void drawLoading(Graphics graphics) {
@@ -1760,8 +1760,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
 
     private void drawFlash(Graphics graphics) {
-        if(boss != null && !boss.active && boss.hitFlash > 20 && boss.hitFlash < 40) {
-            if(boss.hitFlash % 4 != 0 && boss.hitFlash % 4 != 1) {
+        if(boss != null && !boss.active && boss.explodeTimer > 20 && boss.explodeTimer < 40) {
+            if(boss.explodeTimer % 4 != 0 && boss.explodeTimer % 4 != 1) {
                 graphics.setColor(255, 255, 255);
             } else {
                 graphics.setColor(0, 0, 0);
@@ -1796,18 +1796,18 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         }
     }
 
-    private void drawBossWarning(Graphics graphics) {
+    private void drawBreakText(Graphics graphics) {
         if(bossDying && tick % 4 < 2) {
             graphics.drawString("击   破!", screenWidth / 2, screenHeight / 2 - 15, 17);
         }
     }
 
     private void movePlayer() {
-        if(invulnTimer > 0){
+        if(spawnTimer > 0){
             playerY -= 4;
         }
         
-        if(alive && invulnTimer <= 0){
+        if(alive && spawnTimer <= 0){
            if(moveUp){
                 if(playerY <= 7){
                 playerY = 7;
@@ -1846,7 +1846,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         graphics.setClip(playerX - 12, playerY - 8, 25, 15);
 
         if(alive) {
-            if(fireCooldown > 0 && fireCooldown % 4 == 0) {
+            if(invincibleTimer > 0 && invincibleTimer % 4 == 0) {
                 if(moveLeft){
                     graphics.drawImage(playerImage, playerX + 25, playerY, 3);
                 } else if(moveRight){
@@ -1855,7 +1855,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     graphics.drawImage(playerImage, playerX, playerY, 3);
                 }
 
-            } else if(fireCooldown <= 0) {
+            } else if(invincibleTimer <= 0) {
                 if(moveLeft){
                     graphics.drawImage(playerImage, playerX + 25, playerY, 3);
                 } else if(moveRight){
@@ -1869,7 +1869,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         graphics.setClip(0, 0, screenWidth, screenHeight);
 	
         if(!alive){
-            drawRespawnEffect(graphics);
+            drawDeathAnimation(graphics);
         }
     }
 
@@ -2066,12 +2066,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     private void useBomb() {
         if(bombs > 0 && alive) {
 
-            fireCooldown = 30;
-            muzzleFlash = 1;
+            invincibleTimer = 30;
+            flashTimer = 1;
             --bombs;
 
-            for(int i = 0; i < effectActive.length; ++i) {
-                effectActive[i] = false;
+            for(int i = 0; i < enemyBulletActive.length; ++i) {
+                enemyBulletActive[i] = false;
             }
 
             switch(weaponType) {
@@ -2106,14 +2106,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
 
     private void onPlayerHit() {
-        if(fireCooldown <= 0) {
+        if(invincibleTimer <= 0) {
             --lives;
             alive = false;
             weaponLevel = 1;
         }
     }
 
-    private void drawRespawnEffect(Graphics graphics) {
+    private void drawDeathAnimation(Graphics graphics) {
         if(deathTimer < 21) {
             drawBombEffect(graphics, deathTimer, playerX, playerY);
         }
@@ -2246,7 +2246,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     }
 
     private void wobbleBullet(int slot) {
-        if(muzzleFlash % 8 == 0) {
+        if(flashTimer % 8 == 0) {
             bulletVx[slot] = -bulletVx[slot];
         }
     }
@@ -2275,7 +2275,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 boss.takeDamage(weaponLevel);
 
                 if(boss.entered) {
-                    boss.mirrored = true;
+                    boss.hitThisFrame = true;
                 }
             }
         }
@@ -2310,7 +2310,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             boss.takeDamage(6);
 
                             if(boss.entered) {
-                                boss.mirrored = true;
+                                boss.hitThisFrame = true;
                             }
                         }
                         break;
@@ -2341,7 +2341,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             boss.takeDamage(60);
 
                             if(boss.entered) {
-                                boss.mirrored = true;
+                                boss.hitThisFrame = true;
                             }
                         }
                         break;
@@ -2369,7 +2369,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             boss.takeDamage(60);
 
                             if(boss.entered) {
-                                boss.mirrored = true;
+                                boss.hitThisFrame = true;
                             }
                         }
                         break;
@@ -2401,7 +2401,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         }
 
                         if(tick % 2 == 0 && boss.entered) {
-                            boss.mirrored = true;
+                            boss.hitThisFrame = true;
                         }
 
                         break;
@@ -2876,7 +2876,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         }
     }
 
-    private void spawnEnemyWithSprite(int type, int x, int y, int phase) {
+    private void spawnEnemyNoDrop(int type, int x, int y, int phase) {
         spawnEnemy(type, x, y, phase, 99);
     }
 
@@ -2896,25 +2896,25 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
             case 2:
 
-                spawnEnemyWithSprite(2, screenWidth / 5, -20, 2);
-                spawnEnemyWithSprite(2, screenWidth / 5 * 2, -30, 2);
-                spawnEnemyWithSprite(2, screenWidth / 5 * 3, -20, 2);
-                spawnEnemyWithSprite(2, screenWidth / 5 * 4, -30, 2);
+                spawnEnemyNoDrop(2, screenWidth / 5, -20, 2);
+                spawnEnemyNoDrop(2, screenWidth / 5 * 2, -30, 2);
+                spawnEnemyNoDrop(2, screenWidth / 5 * 3, -20, 2);
+                spawnEnemyNoDrop(2, screenWidth / 5 * 4, -30, 2);
                 break;
             case 3:
 
-                spawnEnemyWithSprite(3, screenWidth / 6, -20, 2);
-                spawnEnemyWithSprite(3, screenWidth / 6, -50, 2);
-                spawnEnemyWithSprite(3, screenWidth / 6, -80, 2);
-                spawnEnemyWithSprite(3, screenWidth / 6 * 5, -20, 2);
-                spawnEnemyWithSprite(3, screenWidth / 6 * 5, -50, 2);
-                spawnEnemyWithSprite(3, screenWidth / 6 * 5, -80, 2);
+                spawnEnemyNoDrop(3, screenWidth / 6, -20, 2);
+                spawnEnemyNoDrop(3, screenWidth / 6, -50, 2);
+                spawnEnemyNoDrop(3, screenWidth / 6, -80, 2);
+                spawnEnemyNoDrop(3, screenWidth / 6 * 5, -20, 2);
+                spawnEnemyNoDrop(3, screenWidth / 6 * 5, -50, 2);
+                spawnEnemyNoDrop(3, screenWidth / 6 * 5, -80, 2);
                 break;
 
             case 4:
 
-                spawnEnemyWithSprite(4, screenWidth / 3, -20, 2);
-                spawnEnemyWithSprite(4, screenWidth / 3 * 2, -20, 2);
+                spawnEnemyNoDrop(4, screenWidth / 3, -20, 2);
+                spawnEnemyNoDrop(4, screenWidth / 3 * 2, -20, 2);
                 break;
 
             case 5:
@@ -2924,74 +2924,74 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
             case 6:
 
-                spawnEnemyWithSprite(6, 0, -20, 2);
-                spawnEnemyWithSprite(6, screenWidth, -20, 2);
+                spawnEnemyNoDrop(6, 0, -20, 2);
+                spawnEnemyNoDrop(6, screenWidth, -20, 2);
                 break;
 
             case 7:
 
 
-                spawnEnemyWithSprite(7, screenWidth / 4 - 10, -20, 2);
-                spawnEnemyWithSprite(7, screenWidth / 4 * 3 + 10, -20, 2);
+                spawnEnemyNoDrop(7, screenWidth / 4 - 10, -20, 2);
+                spawnEnemyNoDrop(7, screenWidth / 4 * 3 + 10, -20, 2);
                 break;
             case 8:
 
-                spawnEnemyWithSprite(8, screenWidth / 4, -40, 2);
-                spawnEnemyWithSprite(8, screenWidth / 4 * 3, -40, 2);
+                spawnEnemyNoDrop(8, screenWidth / 4, -40, 2);
+                spawnEnemyNoDrop(8, screenWidth / 4 * 3, -40, 2);
                 break;
 
             case 9:
 
-                spawnEnemyWithSprite(7, -20, screenHeight / 4 * 3, 6);
-                spawnEnemyWithSprite(7,screenWidth + 20, screenHeight / 4 * 3, 4);
+                spawnEnemyNoDrop(7, -20, screenHeight / 4 * 3, 6);
+                spawnEnemyNoDrop(7,screenWidth + 20, screenHeight / 4 * 3, 4);
                 break;
 
             case 10:
 
-                spawnEnemyWithSprite(8, screenWidth / 4, -40, 2);
-                spawnEnemyWithSprite(8, screenWidth / 2, -60, 2);
-                spawnEnemyWithSprite(8, screenWidth / 4 * 3, -40, 2);
+                spawnEnemyNoDrop(8, screenWidth / 4, -40, 2);
+                spawnEnemyNoDrop(8, screenWidth / 2, -60, 2);
+                spawnEnemyNoDrop(8, screenWidth / 4 * 3, -40, 2);
                 break;
 
 
             case 11:
 
-                spawnEnemyWithSprite(2, screenWidth / 2 - 25, -20, 2);
-                spawnEnemyWithSprite(2, screenWidth / 2 - 50, -30, 2);
-                spawnEnemyWithSprite(2, screenWidth / 2 , -10, 2);
-                spawnEnemyWithSprite(2, screenWidth / 2 + 25, -20, 2);
-                spawnEnemyWithSprite(2, screenWidth / 2 + 50, -30, 2);
+                spawnEnemyNoDrop(2, screenWidth / 2 - 25, -20, 2);
+                spawnEnemyNoDrop(2, screenWidth / 2 - 50, -30, 2);
+                spawnEnemyNoDrop(2, screenWidth / 2 , -10, 2);
+                spawnEnemyNoDrop(2, screenWidth / 2 + 25, -20, 2);
+                spawnEnemyNoDrop(2, screenWidth / 2 + 50, -30, 2);
                 break;
 			case 12:
-                spawnEnemyWithSprite(7, screenWidth / 3, -20, 2);
-                spawnEnemyWithSprite(7, screenWidth / 3 * 2, -20, 2);
-                spawnEnemyWithSprite(7, screenWidth / 3, -50, 2);
-                spawnEnemyWithSprite(7, screenWidth / 3 * 2, -50, 2);
+                spawnEnemyNoDrop(7, screenWidth / 3, -20, 2);
+                spawnEnemyNoDrop(7, screenWidth / 3 * 2, -20, 2);
+                spawnEnemyNoDrop(7, screenWidth / 3, -50, 2);
+                spawnEnemyNoDrop(7, screenWidth / 3 * 2, -50, 2);
                 break;
 			case 13:
 
-                spawnEnemyWithSprite(3, screenWidth / 6, -20, 2);
-                spawnEnemyWithSprite(3, screenWidth/3, -50, 2);
-                spawnEnemyWithSprite(3, screenWidth / 6, -80, 2);
-                spawnEnemyWithSprite(3, screenWidth / 6 * 5, -20, 2);
-                spawnEnemyWithSprite(3, screenWidth /3 * 2, -50, 2);
-                spawnEnemyWithSprite(3, screenWidth / 6 * 5, -80, 2);
+                spawnEnemyNoDrop(3, screenWidth / 6, -20, 2);
+                spawnEnemyNoDrop(3, screenWidth/3, -50, 2);
+                spawnEnemyNoDrop(3, screenWidth / 6, -80, 2);
+                spawnEnemyNoDrop(3, screenWidth / 6 * 5, -20, 2);
+                spawnEnemyNoDrop(3, screenWidth /3 * 2, -50, 2);
+                spawnEnemyNoDrop(3, screenWidth / 6 * 5, -80, 2);
                 break;
 			
 			case 14:
-                spawnEnemyWithSprite(3, screenWidth / 7, -20, 2);
-                spawnEnemyWithSprite(3, screenWidth/7 * 2, -50, 2);
-                spawnEnemyWithSprite(3, screenWidth / 7 * 3, -80, 2);
-                spawnEnemyWithSprite(3, screenWidth / 7 * 6, -20, 2);
-                spawnEnemyWithSprite(3, screenWidth /7 * 5, -50, 2);
-                spawnEnemyWithSprite(3, screenWidth / 7 * 4, -80, 2);
+                spawnEnemyNoDrop(3, screenWidth / 7, -20, 2);
+                spawnEnemyNoDrop(3, screenWidth/7 * 2, -50, 2);
+                spawnEnemyNoDrop(3, screenWidth / 7 * 3, -80, 2);
+                spawnEnemyNoDrop(3, screenWidth / 7 * 6, -20, 2);
+                spawnEnemyNoDrop(3, screenWidth /7 * 5, -50, 2);
+                spawnEnemyNoDrop(3, screenWidth / 7 * 4, -80, 2);
                 break;
 			case 15:
-                spawnEnemyWithSprite(3, screenWidth / 2, -20, 2);
-                spawnEnemyWithSprite(3, screenWidth/3, -50, 2);
-                spawnEnemyWithSprite(3, screenWidth / 4, -80, 2);
-                spawnEnemyWithSprite(3, screenWidth / 3 * 2, -50, 2);
-                spawnEnemyWithSprite(3, screenWidth / 4 * 3, -80, 2);
+                spawnEnemyNoDrop(3, screenWidth / 2, -20, 2);
+                spawnEnemyNoDrop(3, screenWidth/3, -50, 2);
+                spawnEnemyNoDrop(3, screenWidth / 4, -80, 2);
+                spawnEnemyNoDrop(3, screenWidth / 3 * 2, -50, 2);
+                spawnEnemyNoDrop(3, screenWidth / 4 * 3, -80, 2);
                 break;
 			case 16:
                 spawnEnemyWithDrop(9, screenWidth / 3, -20, 2,(weaponType + 1) % 3 + 1);
@@ -3425,7 +3425,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
                         if(enemyAge[n] == 34) {
                             aimVector = computeAimVector(enemyX[n], enemyY[n], playerX, playerY, 4);
-                            spawnEffect(5, enemyX[n], enemyY[n], aimVector[0], aimVector[1]);
+                            addEnemyBullet(5, enemyX[n], enemyY[n], aimVector[0], aimVector[1]);
                         }
                         break;
                     case 3:
@@ -3434,7 +3434,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
                             if((enemyY[n] == screenHeight / 4 * 3 || enemyY[n] == screenHeight / 2)) {
                                 aimVector = computeAimVector(enemyX[n], enemyY[n], playerX, playerY, 4);
-                                spawnEffect(5, enemyX[n], enemyY[n], aimVector[0], aimVector[1]);
+                                addEnemyBullet(5, enemyX[n], enemyY[n], aimVector[0], aimVector[1]);
                             }
                         }
 
@@ -3442,21 +3442,21 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     case 4:
 
                         if(enemyAge[n] >= 24 && enemyAge[n] % 20 == 0) {
-                            spawnEffect(6, enemyX[n] - 5, enemyY[n], -5, 40);
-                            spawnEffect(6, enemyX[n] + 5, enemyY[n], 5, 40);
-                            spawnEffect(6, enemyX[n] - 15, enemyY[n] - 5, -15, 20);
-                            spawnEffect(6, enemyX[n] + 15, enemyY[n] - 5, 15, 20);
+                            addEnemyBullet(6, enemyX[n] - 5, enemyY[n], -5, 40);
+                            addEnemyBullet(6, enemyX[n] + 5, enemyY[n], 5, 40);
+                            addEnemyBullet(6, enemyX[n] - 15, enemyY[n] - 5, -15, 20);
+                            addEnemyBullet(6, enemyX[n] + 15, enemyY[n] - 5, 15, 20);
                             aimVector = computeAimVector(enemyX[n], enemyY[n], playerX, playerY, 4);
-                            spawnEffect(5, enemyX[n], enemyY[n], aimVector[0], aimVector[1]);
+                            addEnemyBullet(5, enemyX[n], enemyY[n], aimVector[0], aimVector[1]);
                         }
                         break;
                     case 5:
 
                         if(enemyAge[n] >= 24 && enemyAge[n] % 20 == 0) {
 
-                            spawnEffect(5, enemyX[n] - 5, enemyY[n], -20, 40);
-                            spawnEffect(5, enemyX[n], enemyY[n] + 5, 0, 40);
-                            spawnEffect(5, enemyX[n] + 5, enemyY[n], 20, 40);
+                            addEnemyBullet(5, enemyX[n] - 5, enemyY[n], -20, 40);
+                            addEnemyBullet(5, enemyX[n], enemyY[n] + 5, 0, 40);
+                            addEnemyBullet(5, enemyX[n] + 5, enemyY[n], 20, 40);
                         }
                         break;
 					case 6:
@@ -3464,11 +3464,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         if(enemyAge[n] >= 24 && enemyAge[n] % 15 == 0) {
 
 							aimVector = computeAimVector(enemyX[n], enemyY[n], playerX -15, playerY, 4);
-                            spawnEffect(5, enemyX[n], enemyY[n], aimVector[0], aimVector[1]);
+                            addEnemyBullet(5, enemyX[n], enemyY[n], aimVector[0], aimVector[1]);
 							aimVector = computeAimVector(enemyX[n], enemyY[n], playerX , playerY + 9, 4);
-                            spawnEffect(5, enemyX[n], enemyY[n], aimVector[0], aimVector[1]);
+                            addEnemyBullet(5, enemyX[n], enemyY[n], aimVector[0], aimVector[1]);
 							aimVector = computeAimVector(enemyX[n], enemyY[n], playerX + 15, playerY, 4);
-                            spawnEffect(5, enemyX[n], enemyY[n], aimVector[0], aimVector[1]);
+                            addEnemyBullet(5, enemyX[n], enemyY[n], aimVector[0], aimVector[1]);
                             
                         }
                         break;
@@ -3479,7 +3479,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 							if(enemyAge[n] % 20 == 0) {
 
 								aimVector = computeAimVector(enemyX[n], enemyY[n], playerX , playerY, 4);
-                              spawnEffect(5, enemyX[n], enemyY[n], aimVector[0], aimVector[1]);                        
+                              addEnemyBullet(5, enemyX[n], enemyY[n], aimVector[0], aimVector[1]);                        
                             }
 							
 						}
@@ -3487,11 +3487,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 						if(enemyPhase[n] == 2 && enemyY[n] == screenHeight / 2){
 
 							aimVector = computeAimVector(enemyX[n], enemyY[n], playerX -15, playerY, 4);
-                            spawnEffect(5, enemyX[n], enemyY[n], aimVector[0], aimVector[1]);
+                            addEnemyBullet(5, enemyX[n], enemyY[n], aimVector[0], aimVector[1]);
 							aimVector = computeAimVector(enemyX[n], enemyY[n], playerX , playerY + 9, 4);
-                            spawnEffect(5, enemyX[n], enemyY[n], aimVector[0], aimVector[1]);
+                            addEnemyBullet(5, enemyX[n], enemyY[n], aimVector[0], aimVector[1]);
 							aimVector = computeAimVector(enemyX[n], enemyY[n], playerX + 15, playerY, 4);
-                            spawnEffect(5, enemyX[n], enemyY[n], aimVector[0], aimVector[1]);
+                            addEnemyBullet(5, enemyX[n], enemyY[n], aimVector[0], aimVector[1]);
 							
 						}
 						break;
@@ -3501,24 +3501,24 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 						if(enemyAge[n] == 85 || enemyAge[n] == 125){
 
 							aimVector = computeAimVector(enemyX[n], enemyY[n], playerX -10, playerY - 5, 4);
-                            spawnEffect(5, enemyX[n] - 10, enemyY[n], aimVector[0], aimVector[1]);  
-							spawnEffect(5, enemyX[n] + 10, enemyY[n], aimVector[0], aimVector[1]);  
+                            addEnemyBullet(5, enemyX[n] - 10, enemyY[n], aimVector[0], aimVector[1]);  
+							addEnemyBullet(5, enemyX[n] + 10, enemyY[n], aimVector[0], aimVector[1]);  
 							
 						}
 						
 						if(enemyAge[n] == 90 || enemyAge[n] == 130 ){
 							
 							aimVector = computeAimVector(enemyX[n], enemyY[n], playerX -10, playerY , 4);
-                            spawnEffect(5, enemyX[n] - 10, enemyY[n], aimVector[0], aimVector[1]);  
-							spawnEffect(5, enemyX[n] + 10, enemyY[n], aimVector[0], aimVector[1]); 
+                            addEnemyBullet(5, enemyX[n] - 10, enemyY[n], aimVector[0], aimVector[1]);  
+							addEnemyBullet(5, enemyX[n] + 10, enemyY[n], aimVector[0], aimVector[1]); 
 							
 						}
 						
 						if(enemyAge[n] == 95 || enemyAge[n] == 135){
 							
 							aimVector = computeAimVector(enemyX[n], enemyY[n], playerX -10, playerY + 5, 4);
-                            spawnEffect(5, enemyX[n] - 10, enemyY[n], aimVector[0], aimVector[1]);  
-							spawnEffect(5, enemyX[n] + 10, enemyY[n], aimVector[0], aimVector[1]); 
+                            addEnemyBullet(5, enemyX[n] - 10, enemyY[n], aimVector[0], aimVector[1]);  
+							addEnemyBullet(5, enemyX[n] + 10, enemyY[n], aimVector[0], aimVector[1]); 
 							
 						}
 						
@@ -3531,49 +3531,49 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     private void destroyEnemy(int n) {
         if(enemyType[n] == 2) {
             aimVector = computeAimVector(enemyX[n], enemyY[n], playerX, playerY, 4);
-            spawnEffect(5, enemyX[n], enemyY[n], aimVector[0], aimVector[1]);
+            addEnemyBullet(5, enemyX[n], enemyY[n], aimVector[0], aimVector[1]);
         }
 
         if(enemyType[n] == 3 || enemyType[n] == 7) {
             if(enemyX[n] <= playerX) {
-                spawnEffect(5, enemyX[n], enemyY[n], 30, 10);
-                spawnEffect(5, enemyX[n], enemyY[n], 20, 20);
-                spawnEffect(5, enemyX[n], enemyY[n], 10, 30);
+                addEnemyBullet(5, enemyX[n], enemyY[n], 30, 10);
+                addEnemyBullet(5, enemyX[n], enemyY[n], 20, 20);
+                addEnemyBullet(5, enemyX[n], enemyY[n], 10, 30);
             } else {
-                spawnEffect(5, enemyX[n], enemyY[n], -30, 10);
-                spawnEffect(5, enemyX[n], enemyY[n], -20, 20);
-                spawnEffect(5, enemyX[n], enemyY[n], -10, 30);
+                addEnemyBullet(5, enemyX[n], enemyY[n], -30, 10);
+                addEnemyBullet(5, enemyX[n], enemyY[n], -20, 20);
+                addEnemyBullet(5, enemyX[n], enemyY[n], -10, 30);
             }
         }
 
         if(enemyType[n] == 4) {
 			aimVector = computeAimVector(enemyX[n], enemyY[n], playerX -15, playerY, 4);
-            spawnEffect(5, enemyX[n], enemyY[n], aimVector[0], aimVector[1]);
+            addEnemyBullet(5, enemyX[n], enemyY[n], aimVector[0], aimVector[1]);
 			aimVector = computeAimVector(enemyX[n], enemyY[n], playerX , playerY + 9, 4);
-            spawnEffect(5, enemyX[n], enemyY[n], aimVector[0], aimVector[1]);
+            addEnemyBullet(5, enemyX[n], enemyY[n], aimVector[0], aimVector[1]);
 			aimVector = computeAimVector(enemyX[n], enemyY[n], playerX + 15, playerY, 4);
-            spawnEffect(5, enemyX[n], enemyY[n], aimVector[0], aimVector[1]);
+            addEnemyBullet(5, enemyX[n], enemyY[n], aimVector[0], aimVector[1]);
 			
 
 			aimVector = computeAimVector(enemyX[n], enemyY[n], playerX - 30, playerY, 4);
-            spawnEffect(5, enemyX[n], enemyY[n], aimVector[0], aimVector[1]);
+            addEnemyBullet(5, enemyX[n], enemyY[n], aimVector[0], aimVector[1]);
 			aimVector = computeAimVector(enemyX[n], enemyY[n], playerX , playerY + 18, 4);
-            spawnEffect(5, enemyX[n], enemyY[n], aimVector[0], aimVector[1]);
+            addEnemyBullet(5, enemyX[n], enemyY[n], aimVector[0], aimVector[1]);
 			aimVector = computeAimVector(enemyX[n], enemyY[n], playerX +30, playerY, 4);
-            spawnEffect(5, enemyX[n], enemyY[n], aimVector[0], aimVector[1]);
+            addEnemyBullet(5, enemyX[n], enemyY[n], aimVector[0], aimVector[1]);
         }
 		
 		if(enemyType[n] == 8) {
-			spawnEffect(5, enemyX[n], enemyY[n], -20, -20);
-			spawnEffect(5, enemyX[n], enemyY[n], 0, -30);
-			spawnEffect(5, enemyX[n], enemyY[n], 20, -20);
+			addEnemyBullet(5, enemyX[n], enemyY[n], -20, -20);
+			addEnemyBullet(5, enemyX[n], enemyY[n], 0, -30);
+			addEnemyBullet(5, enemyX[n], enemyY[n], 20, -20);
 			
-			spawnEffect(5, enemyX[n], enemyY[n], -30, 0); 
-			spawnEffect(5, enemyX[n], enemyY[n], 30, 0); //九宫格     
+			addEnemyBullet(5, enemyX[n], enemyY[n], -30, 0); 
+			addEnemyBullet(5, enemyX[n], enemyY[n], 30, 0); //九宫格     
 			
-			spawnEffect(5, enemyX[n], enemyY[n], -20, 20);
-			spawnEffect(5, enemyX[n], enemyY[n], 0, 30);
-			spawnEffect(5, enemyX[n], enemyY[n], 20, 20);
+			addEnemyBullet(5, enemyX[n], enemyY[n], -20, 20);
+			addEnemyBullet(5, enemyX[n], enemyY[n], 0, 30);
+			addEnemyBullet(5, enemyX[n], enemyY[n], 20, 20);
         }
 
         switch(enemyDrop[n]) {
@@ -3597,94 +3597,94 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         enemyType[n] = 0;
     }
 
-    public final void spawnEffect(int type, int x, int y, int dx, int dy) {
+    public final void addEnemyBullet(int type, int x, int y, int dx, int dy) {
         int slot = 0;
-        while(slot < effectActive.length) {
-            if(!effectActive[slot]) {
+        while(slot < enemyBulletActive.length) {
+            if(!enemyBulletActive[slot]) {
                 break;
             }
             ++slot;
         }
 
-        if(slot >= effectActive.length) {
+        if(slot >= enemyBulletActive.length) {
             return;
         }
 
-        effectActive[slot] = true;
-        effectType[slot] = type;
-        effectX[slot] = x * 10;
-        effectY[slot] = y * 10;
-        effectVx[slot] = dx;
-        effectVy[slot] = dy;
+        enemyBulletActive[slot] = true;
+        enemyBulletType[slot] = type;
+        enemyBulletX[slot] = x * 10;
+        enemyBulletY[slot] = y * 10;
+        enemyBulletVx[slot] = dx;
+        enemyBulletVy[slot] = dy;
     }
 
-    private void drawEffects(Graphics graphics) {
-        checkEffectCollisions();
+    private void drawEnemyBullets(Graphics graphics) {
+        checkEnemyBulletHits();
 
-        for(int i = 0; i < effectActive.length; ++i) {
-            if(effectActive[i] && effectType[i] <= 7) {
-                switch(effectType[i]) {
+        for(int i = 0; i < enemyBulletActive.length; ++i) {
+            if(enemyBulletActive[i] && enemyBulletType[i] <= 7) {
+                switch(enemyBulletType[i]) {
                     case 1:
-                        graphics.setClip(effectX[i] / 10 - 5, effectY[i] / 10 - 4, 10, 8);
+                        graphics.setClip(enemyBulletX[i] / 10 - 5, enemyBulletY[i] / 10 - 4, 10, 8);
 
                         if(tick % 4 < 2) {
-                            graphics.drawImage(shotImages[1], effectX[i] / 10 - 5, effectY[i] / 10 - 4, 20);
+                            graphics.drawImage(enemyBulletImages[1], enemyBulletX[i] / 10 - 5, enemyBulletY[i] / 10 - 4, 20);
                         } else {
-                            graphics.drawImage(shotImages[1], effectX[i] / 10 - 5 - 10, effectY[i] / 10 - 4, 20);
+                            graphics.drawImage(enemyBulletImages[1], enemyBulletX[i] / 10 - 5 - 10, enemyBulletY[i] / 10 - 4, 20);
                         }
                         break;
                     case 2:
-                        graphics.setClip(effectX[i] / 10 - 5, effectY[i] / 10 - 1, 10, 3);
+                        graphics.setClip(enemyBulletX[i] / 10 - 5, enemyBulletY[i] / 10 - 1, 10, 3);
 
                         if(tick % 4 < 2) {
-                            graphics.drawImage(shotImages[2], effectX[i] / 10 - 5, effectY[i] / 10 - 1, 20);
+                            graphics.drawImage(enemyBulletImages[2], enemyBulletX[i] / 10 - 5, enemyBulletY[i] / 10 - 1, 20);
                         } else {
-                            graphics.drawImage(shotImages[2], effectX[i] / 10 - 5, effectY[i] / 10 - 4, 20);
+                            graphics.drawImage(enemyBulletImages[2], enemyBulletX[i] / 10 - 5, enemyBulletY[i] / 10 - 4, 20);
                         }
                         break;
                     case 3:
-                        graphics.setClip(effectX[i] / 10 - 8, effectY[i] / 10 - 8, 17, 17);
+                        graphics.setClip(enemyBulletX[i] / 10 - 8, enemyBulletY[i] / 10 - 8, 17, 17);
 
                         if(tick % 4 < 2) {
-                            graphics.drawImage(shotImages[3], effectX[i] / 10 - 8, effectY[i] / 10 - 8, 20);
+                            graphics.drawImage(enemyBulletImages[3], enemyBulletX[i] / 10 - 8, enemyBulletY[i] / 10 - 8, 20);
                         } else {
-                            graphics.drawImage(shotImages[3], effectX[i] / 10 - 8 - 17, effectY[i] / 10 - 8, 20);
+                            graphics.drawImage(enemyBulletImages[3], enemyBulletX[i] / 10 - 8 - 17, enemyBulletY[i] / 10 - 8, 20);
                         }
                         break;
                     case 4:
-                        graphics.setClip(effectX[i] / 10 - 1, effectY[i] / 10 - 5, 3, 10);
+                        graphics.setClip(enemyBulletX[i] / 10 - 1, enemyBulletY[i] / 10 - 5, 3, 10);
 
                         if(tick % 4 < 2) {
-                            graphics.drawImage(shotImages[4], effectX[i] / 10 - 1, effectY[i] / 10 - 5, 20);
+                            graphics.drawImage(enemyBulletImages[4], enemyBulletX[i] / 10 - 1, enemyBulletY[i] / 10 - 5, 20);
                         } else {
-                            graphics.drawImage(shotImages[4], effectX[i] / 10 - 1 - 3, effectY[i] / 10 - 5, 20);
+                            graphics.drawImage(enemyBulletImages[4], enemyBulletX[i] / 10 - 1 - 3, enemyBulletY[i] / 10 - 5, 20);
                         }
                         break;
                     case 5:
-                        graphics.setClip(effectX[i] / 10 - 2, effectY[i] / 10 - 2, 5, 4);
+                        graphics.setClip(enemyBulletX[i] / 10 - 2, enemyBulletY[i] / 10 - 2, 5, 4);
 
                         if(tick % 4 < 2) {
-                            graphics.drawImage(shotImages[5], effectX[i] / 10 - 2, effectY[i] / 10 - 2, 20);
+                            graphics.drawImage(enemyBulletImages[5], enemyBulletX[i] / 10 - 2, enemyBulletY[i] / 10 - 2, 20);
                         } else {
-                            graphics.drawImage(shotImages[5], effectX[i] / 10 - 2 - 5, effectY[i] / 10 - 2, 20);
+                            graphics.drawImage(enemyBulletImages[5], enemyBulletX[i] / 10 - 2 - 5, enemyBulletY[i] / 10 - 2, 20);
                         }
                         break;
                     case 6:
 					
-					graphics.setClip(effectX[i] / 10 - 3, effectY[i] / 10 - 3, 6, 7);
+					graphics.setClip(enemyBulletX[i] / 10 - 3, enemyBulletY[i] / 10 - 3, 6, 7);
                         if(tick % 8 < 2) {
-                            graphics.drawImage(shotImages[6], effectX[i] / 10 - 3, effectY[i] / 10 - 3, 20);
+                            graphics.drawImage(enemyBulletImages[6], enemyBulletX[i] / 10 - 3, enemyBulletY[i] / 10 - 3, 20);
                         }else if(tick % 8 < 4 && tick % 8 >= 2){
-                            graphics.drawImage(shotImages[6], effectX[i] / 10 - 3 - 6, effectY[i] / 10 - 3, 20);
+                            graphics.drawImage(enemyBulletImages[6], enemyBulletX[i] / 10 - 3 - 6, enemyBulletY[i] / 10 - 3, 20);
                         }else if(tick % 8 < 6 && tick % 8 >= 4){
-                            graphics.drawImage(shotImages[6], effectX[i] / 10 - 3 - 12, effectY[i] / 10 - 3, 20);
+                            graphics.drawImage(enemyBulletImages[6], enemyBulletX[i] / 10 - 3 - 12, enemyBulletY[i] / 10 - 3, 20);
                         }else if(tick % 8 < 8 && tick % 8 >= 6){
-                            graphics.drawImage(shotImages[6], effectX[i] / 10 - 3 - 18, effectY[i] / 10 - 3, 20);
+                            graphics.drawImage(enemyBulletImages[6], enemyBulletX[i] / 10 - 3 - 18, enemyBulletY[i] / 10 - 3, 20);
                         }
 					
                         break;
                     default:
-                        graphics.drawImage(shotImages[effectType[i]], effectX[i] / 10, effectY[i] / 10, 3);
+                        graphics.drawImage(enemyBulletImages[enemyBulletType[i]], enemyBulletX[i] / 10, enemyBulletY[i] / 10, 3);
                 }
 
                 graphics.setClip(0, 0, screenWidth, screenHeight);
@@ -3692,75 +3692,75 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         }
     }
 
-    private void moveEffects() {
-        for(int i = 0; i < effectActive.length; ++i) {
-            if(effectActive[i]) {
-                if(effectType[i] == 2 && (effectX[i] / 10 <= 0 || effectX[i] / 10 >= screenWidth)) {
-                    effectVx[i] = -effectVx[i];
+    private void moveEnemyBullets() {
+        for(int i = 0; i < enemyBulletActive.length; ++i) {
+            if(enemyBulletActive[i]) {
+                if(enemyBulletType[i] == 2 && (enemyBulletX[i] / 10 <= 0 || enemyBulletX[i] / 10 >= screenWidth)) {
+                    enemyBulletVx[i] = -enemyBulletVx[i];
                 }
 
-                if(effectType[i] == 4 && effectY[i] / 10 >= screenHeight) {
-                    aimVector = computeAimVector(effectX[i] / 10, effectY[i] / 10, playerX, playerY, 4);
-                    effectVx[i] = aimVector[0];
-                    effectVy[i] = aimVector[1];
+                if(enemyBulletType[i] == 4 && enemyBulletY[i] / 10 >= screenHeight) {
+                    aimVector = computeAimVector(enemyBulletX[i] / 10, enemyBulletY[i] / 10, playerX, playerY, 4);
+                    enemyBulletVx[i] = aimVector[0];
+                    enemyBulletVy[i] = aimVector[1];
                 }
 
-                effectX[i] += effectVx[i];
-                effectY[i] += effectVy[i];
+                enemyBulletX[i] += enemyBulletVx[i];
+                enemyBulletY[i] += enemyBulletVy[i];
             }
         }
     }
 
-    private void checkEffectCollisions() {
-        for(int i = 0; i < effectActive.length; ++i) {
-            if(effectActive[i]) {
+    private void checkEnemyBulletHits() {
+        for(int i = 0; i < enemyBulletActive.length; ++i) {
+            if(enemyBulletActive[i]) {
 				//散射
-                if(effectType[i] == 3 && effectY[i] / 10 >= screenHeight - 40) {
-                    int x = effectX[i] / 10;
-                    int y = effectY[i] / 10;
+                if(enemyBulletType[i] == 3 && enemyBulletY[i] / 10 >= screenHeight - 40) {
+                    int x = enemyBulletX[i] / 10;
+                    int y = enemyBulletY[i] / 10;
 
-                    spawnEffect(5, x, y, cosTable[0] * 2, sinTable[0] * 2);
-                    spawnEffect(5, x, y, cosTable[2] * 2, sinTable[2] * 2);
-                    spawnEffect(5, x, y, cosTable[4] * 2, sinTable[4] * 2);
-                    spawnEffect(5, x, y, cosTable[6] * 2, sinTable[6] * 2);
-                    spawnEffect(5, x, y, cosTable[8] * 2, sinTable[8] * 2);
-                    spawnEffect(5, x, y, cosTable[10] * 2, sinTable[10] * 2);
-                    spawnEffect(5, x, y, cosTable[12] * 2, sinTable[12] * 2);
-                    spawnEffect(5, x, y, cosTable[14] * 2, sinTable[14] * 2);
-                    spawnEffect(5, x, y, cosTable[16] * 2, sinTable[16] * 2);
-                    spawnEffect(5, x, y, cosTable[18] * 2, sinTable[18] * 2);
-                    spawnEffect(5, x, y, cosTable[20] * 2, sinTable[20] * 2);
-                    spawnEffect(5, x, y, cosTable[22] * 2, sinTable[22] * 2);
-                    spawnEffect(5, x, y, cosTable[24] * 2, sinTable[24] * 2);
-                    spawnEffect(5, x, y, cosTable[26] * 2, sinTable[26] * 2);
-                    spawnEffect(5, x, y, cosTable[28] * 2, sinTable[28] * 2);
-                    spawnEffect(5, x, y, cosTable[30] * 2, sinTable[30] * 2);
+                    addEnemyBullet(5, x, y, cosTable[0] * 2, sinTable[0] * 2);
+                    addEnemyBullet(5, x, y, cosTable[2] * 2, sinTable[2] * 2);
+                    addEnemyBullet(5, x, y, cosTable[4] * 2, sinTable[4] * 2);
+                    addEnemyBullet(5, x, y, cosTable[6] * 2, sinTable[6] * 2);
+                    addEnemyBullet(5, x, y, cosTable[8] * 2, sinTable[8] * 2);
+                    addEnemyBullet(5, x, y, cosTable[10] * 2, sinTable[10] * 2);
+                    addEnemyBullet(5, x, y, cosTable[12] * 2, sinTable[12] * 2);
+                    addEnemyBullet(5, x, y, cosTable[14] * 2, sinTable[14] * 2);
+                    addEnemyBullet(5, x, y, cosTable[16] * 2, sinTable[16] * 2);
+                    addEnemyBullet(5, x, y, cosTable[18] * 2, sinTable[18] * 2);
+                    addEnemyBullet(5, x, y, cosTable[20] * 2, sinTable[20] * 2);
+                    addEnemyBullet(5, x, y, cosTable[22] * 2, sinTable[22] * 2);
+                    addEnemyBullet(5, x, y, cosTable[24] * 2, sinTable[24] * 2);
+                    addEnemyBullet(5, x, y, cosTable[26] * 2, sinTable[26] * 2);
+                    addEnemyBullet(5, x, y, cosTable[28] * 2, sinTable[28] * 2);
+                    addEnemyBullet(5, x, y, cosTable[30] * 2, sinTable[30] * 2);
 					//散射完砍死
-                    effectActive[i] = false;
+                    enemyBulletActive[i] = false;
                 }
 
-                if(effectX[i] >= -100 &&
-                effectX[i] <= screenWidth * 10 + 100 &&
-                effectY[i] >= -100 &&
-                effectY[i] <= screenHeight * 10 + 100) {
+                if(enemyBulletX[i] >= -100 &&
+                enemyBulletX[i] <= screenWidth * 10 + 100 &&
+                enemyBulletY[i] >= -100 &&
+                enemyBulletY[i] <= screenHeight * 10 + 100) {
 
-                    if( alive && Math.abs(effectX[i] / 10 - sideGunX[0]) <= 8 &&
-                    Math.abs(effectY[i] / 10 - sideGunY[0]) <= 8 ) {
+                    if( alive && Math.abs(enemyBulletX[i] / 10 - sideGunX[0]) <= 8 &&
+                    Math.abs(enemyBulletY[i] / 10 - sideGunY[0]) <= 8 ) {
 
-                        effectActive[i] = false;
-                    } else if( alive && Math.abs(effectX[i] / 10 - sideGunX[1]) <= 8 &&
-                    Math.abs(effectY[i] / 10 - sideGunY[1]) <= 8 ) {
+                        enemyBulletActive[i] = false;
+                    } else if( alive && Math.abs(enemyBulletX[i] / 10 - sideGunX[1]) <= 8 &&
+                    Math.abs(enemyBulletY[i] / 10 - sideGunY[1]) <= 8 ) {
 
-                        effectActive[i] = false;
-                    } else if( alive && Math.abs(effectX[i] / 10 - playerX) <= 9 &&
-                    Math.abs(effectY[i] / 10 - playerY) <= 11 ) {
+                        enemyBulletActive[i] = false;
+                    } else if( alive && Math.abs(enemyBulletX[i] / 10 - playerX) <= 9 &&
+                    Math.abs(enemyBulletY[i] / 10 - playerY) <= 11 ) {
 
-                        effectActive[i] = false;
+                        enemyBulletActive[i] = false;
                         onPlayerHit();
                     }
 
                 } else {
-                    effectActive[i] = false;
+                    enemyBulletActive[i] = false;
                 }
             }
         }
@@ -3821,26 +3821,26 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
         pickupActive[slot] = true;
         pickupType[slot] = type;
-        pickupStateTimer[slot] = 8;
-        pickupState[slot] = 4;
+        pickupDirection[slot] = 8;
+        pickupStepTimer[slot] = 4;
         pickupX[slot] = x;
         pickupY[slot] = y;
     }
 
     private void updatePickupMotion() {
         for(int i = 0; i < pickupActive.length; ++i) {
-            if(pickupActive[i] && tick % 2 == 0 && pickupState[i] >= 0) {
+            if(pickupActive[i] && tick % 2 == 0 && pickupStepTimer[i] >= 0) {
              	
-                pickupState[i] -= 1;
+                pickupStepTimer[i] -= 1;
 
-                switch(pickupStateTimer[i]) {
+                switch(pickupDirection[i]) {
                     case 1:
                         pickupVx[i] = -2;
                         pickupVy[i] = 2;
 
-                        if(pickupState[i] == 0) {
-                            pickupStateTimer[i] = 2;
-                            pickupState[i] = 4;
+                        if(pickupStepTimer[i] == 0) {
+                            pickupDirection[i] = 2;
+                            pickupStepTimer[i] = 4;
                         }
 
                         break;
@@ -3849,9 +3849,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         pickupVx[i] = 0;
                         pickupVy[i] = 3;
 
-                        if(pickupState[i] == 0) {
-                            pickupStateTimer[i] = 3;
-                            pickupState[i] = 4;
+                        if(pickupStepTimer[i] == 0) {
+                            pickupDirection[i] = 3;
+                            pickupStepTimer[i] = 4;
                         }
 
                         break;
@@ -3860,9 +3860,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         pickupVx[i] = 2;
                         pickupVy[i] = 2;
 
-                        if(pickupState[i] == 0) {
-                            pickupStateTimer[i] = 6;
-                            pickupState[i] = 4;
+                        if(pickupStepTimer[i] == 0) {
+                            pickupDirection[i] = 6;
+                            pickupStepTimer[i] = 4;
                         }
 
                         break;
@@ -3871,9 +3871,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         pickupVx[i] = -3;
                         pickupVy[i] = 0;
 
-                        if(pickupState[i] == 0) {
-                            pickupStateTimer[i] = 1;
-                            pickupState[i] = 4;
+                        if(pickupStepTimer[i] == 0) {
+                            pickupDirection[i] = 1;
+                            pickupStepTimer[i] = 4;
                         }
 
                         break;
@@ -3882,9 +3882,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         pickupVx[i] = 3;
                         pickupVy[i] = 0;
 
-                        if(pickupState[i] == 0) {
-                            pickupStateTimer[i] = 9;
-                            pickupState[i] = 4;
+                        if(pickupStepTimer[i] == 0) {
+                            pickupDirection[i] = 9;
+                            pickupStepTimer[i] = 4;
                         }
 
                         break;
@@ -3893,9 +3893,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         pickupVx[i] = -2;
                         pickupVy[i] = -2;
 
-                        if(pickupState[i] == 0) {
-                            pickupStateTimer[i] = 4;
-                            pickupState[i] = 4;
+                        if(pickupStepTimer[i] == 0) {
+                            pickupDirection[i] = 4;
+                            pickupStepTimer[i] = 4;
                         }
 
                         break;
@@ -3904,9 +3904,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         pickupVx[i] = 0;
                         pickupVy[i] = -3;
 
-                        if(pickupState[i] == 0) {
-                            pickupStateTimer[i] = 7;
-                            pickupState[i] = 4;
+                        if(pickupStepTimer[i] == 0) {
+                            pickupDirection[i] = 7;
+                            pickupStepTimer[i] = 4;
                         }
 
                         break;
@@ -3915,9 +3915,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         pickupVx[i] = 2;
                         pickupVy[i] = -2;
 
-                        if(pickupState[i] == 0) {
-                            pickupStateTimer[i] = 8;
-                            pickupState[i] = 4;
+                        if(pickupStepTimer[i] == 0) {
+                            pickupDirection[i] = 8;
+                            pickupStepTimer[i] = 4;
                         }
 
                         break;
@@ -3939,7 +3939,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
                 upgradeWeapon(pickupType[i]);
 
-                fireCooldown = 30;
+                invincibleTimer = 30;
                 pickupActive[i] = false;
             }
 

@@ -39,7 +39,7 @@ public class WeiHuZhanJiMainTest extends MidletTestBase {
     }
 
     private void holdUntilTheShipMoves(int key, String coordinate, int direction) throws Exception {
-        Phone.waitUntil("the ship back", () -> (Boolean) phone.get("alive") && phone.number("invulnTimer") == 0);
+        Phone.waitUntil("the ship back", () -> (Boolean) phone.get("alive") && phone.number("spawnTimer") == 0);
         int start = phone.number(coordinate);
         phone.hold(key);
         Phone.waitUntil(coordinate + " moving", () -> (phone.number(coordinate) - start) * direction > 5);
