@@ -15,7 +15,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 public final class BattleCanvas extends Canvas implements Runnable, CommandListener {
@@ -235,7 +234,6 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
 
     public final void run() {
         while (this.appRunning) {
-            System.currentTimeMillis();
             Thread.yield();
             if (this.running) {
                 this.updateGame();
@@ -243,7 +241,6 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
 
             this.repaint();
             this.serviceRepaints();
-            System.currentTimeMillis();
 
             try {
                 Thread.sleep(20L);
@@ -362,7 +359,7 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
 
     private void loadStageImages() {
         try {
-            if (this.titleTimer >= 20 && this.titleTimer > 20 && this.titleTimer < 25) {
+            if (this.titleTimer > 20 && this.titleTimer < 25) {
                 if (titleImage == null) {
                     titleImage = Image.createImage("/title.png");
                 }
@@ -473,7 +470,7 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
             }
         } catch (Exception e) {
             System.out.println("no photo");
-            logMessage(new StringBuffer().append(titleTimer).toString());
+            logMessage(titleTimer + "");
         }
 
     }
@@ -758,10 +755,7 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
                                     this.setState(106);
                                     break;
                                 case 2:
-                                    try {
-                                        this.state = 101;
-                                    } catch (Exception e) {
-                                    }
+                                    this.state = 101;
                                     break;
                                 case 3:
                                     this.setState(10);
@@ -908,7 +902,7 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
                         case -7:
                             if (mainMenuItem == 2) {
                                 try {
-                                    ((MIDlet) GameMidlet.instance).platformRequest(this.homeUrl);
+                                    GameMidlet.instance.platformRequest(this.homeUrl);
                                     this.appRunning = false;
                                     this.midlet.destroyApp(false);
                                     this.midlet.notifyDestroyed();
@@ -1110,7 +1104,7 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
     }
 
     private void renderFrame(Graphics graphics) {
-        System.out.println(new StringBuffer("mainFlag =").append(this.state).toString());
+        System.out.println("mainFlag =" + this.state);
         if (!this.running) {
             this.paintPauseScreen(graphics);
         } else {
@@ -1203,15 +1197,15 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
     private void paintTitle(Graphics graphics) {
         graphics.drawImage(titleImage, 0, 0, 20);
         if (this.menuTimer > 1) {
-            graphics.setClip(100, ((Displayable) this).getHeight() - 39, 53, 13);
-            graphics.drawImage(menuImage, 100, ((Displayable) this).getHeight() - 13 * (mainMenuItem + 2), 20);
+            graphics.setClip(100, this.getHeight() - 39, 53, 13);
+            graphics.drawImage(menuImage, 100, this.getHeight() - 13 * (mainMenuItem + 2), 20);
         }
 
         if (this.menuTimer % 6 < 3) {
-            graphics.setClip(90, ((Displayable) this).getHeight() - 39, 8, 13);
-            graphics.drawImage(arrowImage, 90, ((Displayable) this).getHeight() - 39, 20);
-            graphics.setClip(157, ((Displayable) this).getHeight() - 39, 8, 13);
-            graphics.drawImage(arrowImage, 150, ((Displayable) this).getHeight() - 39, 20);
+            graphics.setClip(90, this.getHeight() - 39, 8, 13);
+            graphics.drawImage(arrowImage, 90, this.getHeight() - 39, 20);
+            graphics.setClip(157, this.getHeight() - 39, 8, 13);
+            graphics.drawImage(arrowImage, 150, this.getHeight() - 39, 20);
         }
 
         graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
@@ -1506,8 +1500,8 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
         }
 
         graphics.setColor(255, 255, 255);
-        graphics.drawString(new StringBuffer().append(this.score).toString(), 2, 0, 20);
-        graphics.drawString(new StringBuffer("第 ").append(this.stage).append(" 关").toString(), this.screenWidth, 0, 24);
+        graphics.drawString(this.score + "", 2, 0, 20);
+        graphics.drawString("第 " + this.stage + " 关", this.screenWidth, 0, 24);
     }
 
     public final void paintBombBlast(Graphics graphics, int frame, int x, int y) {
@@ -3422,8 +3416,7 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
             }
         }
 
-        int[] aimVector = new int[]{xDir * speed, yDir * speed};
-        return aimVector;
+        return new int[]{xDir * speed, yDir * speed};
     }
 
     private static void drawText(String text, int x, int y, int anchor, Graphics graphics) {
@@ -3498,7 +3491,7 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
                         return;
                     case -6:
                         try {
-                            ((MIDlet) GameMidlet.instance).platformRequest(this.homeUrl);
+                            GameMidlet.instance.platformRequest(this.homeUrl);
                             this.appRunning = false;
                             this.midlet.destroyApp(false);
                             this.midlet.notifyDestroyed();
@@ -3539,8 +3532,8 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
         try {
             RecordStore store = RecordStore.openRecordStore("LD", true);
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
-            DataOutputStream out;
-            (out = new DataOutputStream(stream)).write(this.stage);
+            DataOutputStream out = new DataOutputStream(stream);
+            out.write(this.stage);
             out.write(this.stage1Cleared);
             out.write(this.stage2Cleared);
             out.write(this.stage3Cleared);
@@ -3561,8 +3554,8 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
 
     private void loadProgress() {
         try {
-            RecordStore store;
-            if ((store = RecordStore.openRecordStore("LD", true)).getNumRecords() > 0) {
+            RecordStore store = RecordStore.openRecordStore("LD", true);
+            if (store.getNumRecords() > 0) {
                 ByteArrayInputStream stream = new ByteArrayInputStream(store.getRecord(1));
                 DataInputStream in = new DataInputStream(stream);
                 this.stage = in.read();
@@ -3709,7 +3702,7 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
             this.spriteHeight = this.owner.bossHeights[this.owner.stage];
 
             try {
-                this.sprite = Image.createImage(new StringBuffer("/boss_").append(this.owner.stage).append(".png").toString());
+                this.sprite = Image.createImage("/boss_" + this.owner.stage + ".png");
             } catch (Exception e) {
             }
         }
@@ -3979,7 +3972,7 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
                                 }
                             }
                         } else {
-                            spinStep = (this.attackFrame - 0) % 32;
+                            spinStep = this.attackFrame % 32;
                             this.owner.addEnemyBullet(1, this.posX, this.posY, cos[spinStep] * 4, sin[spinStep] * 4);
                             this.owner.addEnemyBullet(1, this.posX, this.posY, -cos[spinStep] * 4, sin[spinStep] * 4);
                         }

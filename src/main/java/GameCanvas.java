@@ -514,7 +514,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 }
                             }
                         } else {
-                            spinStep = (attackTick - 0) % 32;
+                            spinStep = attackTick % 32;
 
                             addEnemyBullet(1, posX, posY, cosTable[spinStep] * 4, sinTable[spinStep] * 4);
                             addEnemyBullet(1, posX, posY, -cosTable[spinStep] * 4, sinTable[spinStep] * 4);
@@ -918,7 +918,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     // Loads the game images a few at a time while the splash progress bar runs.
     private void loadStageImages() {
 		try{
-        if(loadProgress >= 200 && loadProgress > 200 && loadProgress < 205) {
+        if(loadProgress > 200 && loadProgress < 205) {
         
                 if(titleImage == null) {
                     titleImage = Image.createImage("/title.png");
