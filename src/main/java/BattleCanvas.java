@@ -145,13 +145,13 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
     public boolean appRunning = true;
     private int pauseToggle = 0;
     // Key sequence on the help screen that toggles infinite lives
-    private final int[] cheatCode = {0, 50, 50, 56, 56, 52, 54, 52, 54, 53, 0};
+    private final int[] cheatCode = {0, KEY_NUM2, KEY_NUM2, KEY_NUM8, KEY_NUM8, KEY_NUM4, KEY_NUM6, KEY_NUM4, KEY_NUM6, KEY_NUM5, 0};
     private int cheatProgress = 0;
     private boolean infiniteLives = false;
     private int cheatMessageTimer = 0;
     public int savedState = 888;
     public int lastKey;
-    public static final Font smallFont = Font.getFont(0, 0, 8);
+    public static final Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public Image overlayImage;
     public int stageCursor = 1;
     public int stage1Cleared = 0;
@@ -749,7 +749,7 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
                     switch (keyCode) {
                         case -6:
                         case -5:
-                        case 53:
+                        case KEY_NUM5:
                             switch (mainMenuItem) {
                                 case 1:
                                     this.setState(106);
@@ -791,30 +791,30 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
                             this.state = 15;
                             break;
                         case -4:
-                        case 54:
+                        case KEY_NUM6:
                             if (this.running) {
                                 this.moveRight = true;
                             }
                             break;
                         case -3:
-                        case 52:
+                        case KEY_NUM4:
                             if (this.running) {
                                 this.moveLeft = true;
                             }
                             break;
                         case -2:
-                        case 56:
+                        case KEY_NUM8:
                             if (this.running) {
                                 this.moveDown = true;
                             }
                             break;
                         case -1:
-                        case 50:
+                        case KEY_NUM2:
                             if (this.running) {
                                 this.moveUp = true;
                             }
                             break;
-                        case 48:
+                        case KEY_NUM0:
                             if (this.running) {
                                 this.useBomb();
                             }
@@ -946,7 +946,7 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
                             break;
                         case -6:
                         case -5:
-                        case 53:
+                        case KEY_NUM5:
                             if (this.stageCursor == 1) {
                                 this.stage1Cleared = 1;
                                 if (this.stage1Cleared == 1) {
@@ -984,7 +984,7 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
                             }
                             break;
                         case -2:
-                        case 56:
+                        case KEY_NUM8:
                             if (this.stageCursor >= 1 && this.stageCursor <= 3) {
                                 ++this.stageCursor;
                             } else {
@@ -994,7 +994,7 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
                             this.moveDown = false;
                             break;
                         case -1:
-                        case 50:
+                        case KEY_NUM2:
                             if (this.stageCursor >= 2 && this.stageCursor <= 4) {
                                 --this.stageCursor;
                             } else {
@@ -1017,7 +1017,7 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
             case 2:
                 switch (keyCode) {
                     case -4:
-                    case 54:
+                    case KEY_NUM6:
                         if (mainMenuItem == 5) {
                             if (this.continueAvailable) {
                                 mainMenuItem = 6;
@@ -1033,7 +1033,7 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
                         this.menuTimer = 0;
                         break;
                     case -3:
-                    case 52:
+                    case KEY_NUM4:
                         if (mainMenuItem == 1) {
                             if (this.continueAvailable) {
                                 mainMenuItem = 6;
@@ -1052,19 +1052,19 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
                 if (this.running) {
                     switch (keyCode) {
                         case -4:
-                        case 54:
+                        case KEY_NUM6:
                             this.moveRight = false;
                             break;
                         case -3:
-                        case 52:
+                        case KEY_NUM4:
                             this.moveLeft = false;
                             return;
                         case -2:
-                        case 56:
+                        case KEY_NUM8:
                             this.moveDown = false;
                             return;
                         case -1:
-                        case 50:
+                        case KEY_NUM2:
                             this.moveUp = false;
                     }
                 }
@@ -1072,7 +1072,7 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
             case 10:
                 if (!this.infiniteLives) {
                     switch (keyCode) {
-                        case 50:
+                        case KEY_NUM2:
                             if (this.cheatProgress == 0) {
                                 this.cheatProgress = 1;
                             }
@@ -3510,7 +3510,7 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
     }
 
     private void paintReturnConfirm(Graphics graphics) {
-        Font font = Font.getFont(0, 1, 0);
+        Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
         graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
         graphics.setColor(0);
         graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
@@ -3574,7 +3574,7 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
     }
 
     private void paintStageSelect(Graphics graphics) {
-        Font font = Font.getFont(0, 1, 0);
+        Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
         graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
         graphics.setColor(0);
         graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);

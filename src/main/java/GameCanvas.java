@@ -1376,31 +1376,31 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
                         break;
                     case -4:
-                    case 54:
+                    case KEY_NUM6:
                         if(active) {
                             moveRight = true;
                         }
                         break;
                     case -3:
-                    case 52:
+                    case KEY_NUM4:
                         if(active) {
                             moveLeft = true;
                         }
                         break;
                     case -2:
-                    case 56:
+                    case KEY_NUM8:
 
                         if(active) {
                             moveDown = true;
                         }
                         break;
                     case -1:
-                    case 50:
+                    case KEY_NUM2:
                         if(active) {
                             moveUp = true;
                         }
                         break;
-                    case 48:
+                    case KEY_NUM0:
                         if(active){
                             useBomb();
                         }
@@ -1499,19 +1499,19 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 if(active) {
                     switch (keyCode) {
                         case -4:
-                        case 54:
+                        case KEY_NUM6:
                             moveRight = false;
                             break;
                         case -3:
-                        case 52:
+                        case KEY_NUM4:
                             moveLeft = false;
                             break;
                         case -2:
-                        case 56:
+                        case KEY_NUM8:
                             moveDown = false;
                             break;
                         case -1:
-                        case 50:
+                        case KEY_NUM2:
                             moveUp = false;
                             break;
                        }
