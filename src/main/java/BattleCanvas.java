@@ -52,7 +52,7 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
     private static Image stageBackground;
     private static Image lifeIcon;
     private static Image bombIcon;
-    private static Image shotImage;
+    private static Image optionImage;
     private static Image playerBulletImage;
     private static Image subShotImage;
     private static Image[] jgImages = new Image[4];
@@ -86,7 +86,7 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
     private int[] shotType = new int[30];
     private int fireTimer;
     private int optionFireTimer;
-    private int aimDistance;
+    private int laserReach;
     private int scrollOffset;
     private boolean moveUp = false;
     private boolean moveDown = false;
@@ -396,8 +396,8 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
                     bombIcon = Image.createImage("/bombicon.png");
                 }
 
-                if (shotImage == null) {
-                    shotImage = Image.createImage("/pg.png");
+                if (optionImage == null) {
+                    optionImage = Image.createImage("/pg.png");
                 }
 
                 if (bombBlastImage == null) {
@@ -1456,20 +1456,20 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
         if (this.alive && this.optionVisible) {
             graphics.setClip(this.optionX[0] - 6, this.optionY[0] - 4, 13, 9);
             if (this.moveLeft) {
-                graphics.drawImage(shotImage, this.optionX[0] + 13, this.optionY[0], 3);
+                graphics.drawImage(optionImage, this.optionX[0] + 13, this.optionY[0], 3);
             } else if (this.moveRight) {
-                graphics.drawImage(shotImage, this.optionX[0] - 13, this.optionY[0], 3);
+                graphics.drawImage(optionImage, this.optionX[0] - 13, this.optionY[0], 3);
             } else {
-                graphics.drawImage(shotImage, this.optionX[0], this.optionY[0], 3);
+                graphics.drawImage(optionImage, this.optionX[0], this.optionY[0], 3);
             }
 
             graphics.setClip(this.optionX[1] - 6, this.optionY[1] - 4, 13, 9);
             if (this.moveLeft) {
-                graphics.drawImage(shotImage, this.optionX[1] + 13, this.optionY[1], 3);
+                graphics.drawImage(optionImage, this.optionX[1] + 13, this.optionY[1], 3);
             } else if (this.moveRight) {
-                graphics.drawImage(shotImage, this.optionX[1] - 13, this.optionY[1], 3);
+                graphics.drawImage(optionImage, this.optionX[1] - 13, this.optionY[1], 3);
             } else {
-                graphics.drawImage(shotImage, this.optionX[1], this.optionY[1], 3);
+                graphics.drawImage(optionImage, this.optionX[1], this.optionY[1], 3);
             }
         }
 
@@ -1782,7 +1782,7 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
                 this.fireTimer = 5;
                 break;
             case 2:
-                this.aimDistance = this.playerY + 40;
+                this.laserReach = this.playerY + 40;
                 this.fireTimer = 1;
         }
 
@@ -1813,7 +1813,7 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
         if (this.weaponType == 2 && this.alive) {
             for (i = 0; i < 20; ++i) {
                 if (this.enemyActive[i] && this.enemyKind[i] != 0 && this.enemyY[i] <= this.playerY && this.enemyY[i] >= -(this.enemyWidth[i] >> 1) - 4 && Math.abs(this.playerX - this.enemyX[i]) <= (this.enemyWidth[i] >> 1) + 4) {
-                    this.aimDistance = this.playerY - this.enemyY[i];
+                    this.laserReach = this.playerY - this.enemyY[i];
                     if (this.enemyHp[i] < 0) {
                         this.killEnemy(i);
                     } else {
@@ -1823,7 +1823,7 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
             }
 
             if (this.boss != null && this.boss.active && Math.abs(this.playerX - this.boss.posX) <= this.hitRangeX[this.stage] && this.boss.posY <= this.playerY) {
-                this.aimDistance = this.playerY - this.boss.posY;
+                this.laserReach = this.playerY - this.boss.posY;
                 this.boss.damageBoss(this.weaponLevel);
                 if (this.boss.engaged) {
                     this.boss.hitThisFrame = true;
@@ -1944,7 +1944,7 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
         this.checkBulletHits();
         int i;
         if (this.weaponType == 2 && this.alive) {
-            int segmentCount = this.aimDistance / 10 - 1;
+            int segmentCount = this.laserReach / 10 - 1;
 
             for (i = 0; i < segmentCount; ++i) {
                 if (this.frameCount % 4 < 2) {
