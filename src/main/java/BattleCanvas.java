@@ -627,7 +627,7 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
             ++this.bombRechargeTimer;
         }
 
-        if (this.bombRechargeTimer / 30 == 15) {
+        if (this.bombs < 3 && this.bombRechargeTimer / 30 >= 15) {
             ++this.bombs;
             this.bombRechargeTimer = 0;
         }
@@ -1813,7 +1813,7 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
         if (this.weaponType == 2 && this.alive) {
             for (i = 0; i < 20; ++i) {
                 if (this.enemyActive[i] && this.enemyKind[i] != 0 && this.enemyY[i] <= this.playerY && this.enemyY[i] >= -(this.enemyWidth[i] >> 1) - 4 && Math.abs(this.playerX - this.enemyX[i]) <= (this.enemyWidth[i] >> 1) + 4) {
-                    this.laserReach = this.playerY - this.enemyY[i];
+                    this.laserReach = Math.min(this.laserReach, this.playerY - this.enemyY[i]);
                     if (this.enemyHp[i] < 0) {
                         this.killEnemy(i);
                     } else {
@@ -1823,7 +1823,7 @@ public final class BattleCanvas extends Canvas implements Runnable, CommandListe
             }
 
             if (this.boss != null && this.boss.active && Math.abs(this.playerX - this.boss.posX) <= this.hitRangeX[this.stage] && this.boss.posY <= this.playerY) {
-                this.laserReach = this.playerY - this.boss.posY;
+                this.laserReach = Math.min(this.laserReach, this.playerY - this.boss.posY);
                 this.boss.damageBoss(this.weaponLevel);
                 if (this.boss.engaged) {
                     this.boss.hitThisFrame = true;

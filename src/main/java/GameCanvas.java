@@ -1161,7 +1161,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         updateBullets();
 
         if(bombs < 3) ++bombRecharge;
-        if(bombRecharge / 30 == 15) {
+        if(bombs < 3 && bombRecharge / 30 >= 15) {
             ++bombs;
             bombRecharge = 0;
         }
@@ -1353,11 +1353,18 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
                     case -7:
                         if(active) {
-                            musicOn = false;
+                            try {
+                                player.stop();
+                            } catch(Exception e) {
+
+                            }
                             active = false;
+                            moveUp = false;
+                            moveDown = false;
+                            moveLeft = false;
+                            moveRight = false;
                         } else {
                             active = true;
-                            musicOn = true;
                         }
                         break;
                     case -6:
@@ -1441,7 +1448,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 break;
         }
 
-        bombRecharge += 3;
+        if(bombs < 3) bombRecharge += 3;
     }
 
     public final void keyReleased(int keyCode) {
@@ -2259,7 +2266,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             for(idx = 0; idx < enemyActive.length; idx++) {
                 if(enemyActive[idx] && enemyType[idx] != 0 && enemyY[idx] <= playerY && enemyY[idx] >= -(enemyWidth[idx] >> 1) - 4 && Math.abs(playerX - enemyX[idx]) <= (enemyWidth[idx] >> 1) + 4) {
 
-                    laserReach = playerY - enemyY[idx];
+                    laserReach = Math.min(laserReach, playerY - enemyY[idx]);
 
                     if(enemyHp[idx] < 0) {
                         destroyEnemy(idx);
@@ -2271,7 +2278,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
             if(boss != null && boss.active && Math.abs(playerX - boss.posX) <= hitWidth[stage] && boss.posY <= playerY) {
 
-                laserReach = playerY - boss.posY;
+                laserReach = Math.min(laserReach, playerY - boss.posY);
                 boss.takeDamage(weaponLevel);
 
                 if(boss.entered) {

@@ -216,6 +216,16 @@ public class GameMidletTest extends MidletTestBase {
         }
         phone.set("bombRechargeTimer", 440);
         phone.waitFor("bombs", 3);
+        waitUntilShipIsBack();
+        phone.press(48, RIGHT_SOFT);
+        assertEquals(2, phone.number("bombs"));
+        for (int i = 0; i < 170; i++) {
+            phone.press(49);
+        }
+        phone.press(RIGHT_SOFT);
+        phone.waitFrames("frameCount", 2);
+        assertEquals(3, phone.number("bombs"));
+        laserStopsAtTheNearerEnemy("enemyKind", "enemyFlashTimer");
 
         phone.set("infiniteLives", true); // so that chasing an item among the enemies cannot end the game
 

@@ -54,4 +54,29 @@ public abstract class MidletTestBase {
         int lost = health - (Integer) Phone.read(boss, healthField);
         assertTrue(lost + " health lost to the flames", lost < 150);
     }
+
+    /**
+     * Holds two enemies in the laser's path, the farther one in the later slot, until the beam stops at the nearer one;
+     * then takes them away and gives the ship back its first weapon. The fields are named as in the canvas.
+     */
+    void laserStopsAtTheNearerEnemy(String kindField, String dyingTimerField) throws Exception {
+        phone.set("weaponType", 2);
+        Phone.waitUntil("the beam stopped by the nearer enemy", () -> {
+            for (int slot = 18; slot < 20; slot++) {
+                ((boolean[]) phone.get("enemyActive"))[slot] = true;
+                ((int[]) phone.get(kindField))[slot] = 3;
+                ((int[]) phone.get(dyingTimerField))[slot] = 99;
+                ((int[]) phone.get("enemyWidth"))[slot] = 20;
+                ((int[]) phone.get("enemyHp"))[slot] = 1000;
+                ((int[]) phone.get("enemyX"))[slot] = phone.number("playerX");
+                ((int[]) phone.get("enemyY"))[slot] = phone.number("playerY") - (slot == 18 ? 40 : 150);
+            }
+            return Math.abs(phone.number("laserReach") - 40) <= 10;
+        });
+        for (int slot = 18; slot < 20; slot++) {
+            ((boolean[]) phone.get("enemyActive"))[slot] = false;
+            ((int[]) phone.get(kindField))[slot] = 0;
+        }
+        phone.set("weaponType", 0);
+    }
 }

@@ -92,6 +92,12 @@ public class WeiHuZhanJiMainTest extends MidletTestBase {
         int ticks = phone.number("tick") - tick;
         long elapsedMillis = (System.nanoTime() - start) / 1000000;
         assertTrue(ticks + " frames in " + elapsedMillis + " ms", ticks <= elapsedMillis / 20 + 1);
+        for (int i = 0; i < 160; i++) {
+            phone.press(49);
+            phone.waitFrames("tick", 1);
+        }
+        assertEquals(3, phone.number("bombs"));
+        laserStopsAtTheNearerEnemy("enemyType", "enemyDeathTimer");
         holdUntilTheShipMoves(52, "playerX", -1);
         int x = phone.number("playerX");
         phone.waitFrames("tick", 3);
@@ -157,20 +163,30 @@ public class WeiHuZhanJiMainTest extends MidletTestBase {
     public void pauseStopsTheMusicIgnoresTheMenuKeyAndResumes() throws Exception {
         startToMenu();
         play();
+        phone.hold(LEFT);
         phone.press(RIGHT_SOFT);
         assertEquals(false, phone.get("active"));
         waitForMusic(false);
+        phone.release(LEFT);
         phone.press(LEFT_SOFT);
         assertEquals(8, phone.state());
         phone.press(RIGHT_SOFT);
         waitForMusic(true);
         phone.waitFrames("tick", 5);
+        assertEquals(false, phone.get("moveLeft"));
 
         phone.press(LEFT_SOFT);
         assertEquals(2, phone.state());
         assertEquals(7, phone.number("menuIndex"));
         phone.press(RIGHT, LEFT, SELECT);
         assertEquals(8, phone.state());
+
+        phone.press(LEFT_SOFT, LEFT, LEFT, SELECT);
+        assertEquals(4, phone.number("menuIndex"));
+        phone.press(RIGHT, RIGHT, SELECT, RIGHT_SOFT, RIGHT_SOFT);
+        phone.waitFrames("tick", 5);
+        assertEquals(false, phone.get("musicOn"));
+        assertFalse(GameCanvas.player.getState() == Player.STARTED);
     }
 
     @Test
