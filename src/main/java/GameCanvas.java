@@ -1271,7 +1271,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             }
         }
 
-        if(!musicOn) {
+        if(!musicOn || !active) {
             try {
                 player.stop();
             } catch(MediaException e) {
@@ -1353,11 +1353,6 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
                     case -7:
                         if(active) {
-                            try {
-                                player.stop();
-                            } catch(Exception e) {
-
-                            }
                             active = false;
                             moveUp = false;
                             moveDown = false;
